@@ -923,13 +923,13 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 if (buttons != null && buttons[gameState.scrollOffset + calc] != null) {
                     ((Sprite) buttons[gameState.scrollOffset + calc]).position.x = startX + xOfs;
                     ((Sprite) buttons[gameState.scrollOffset + calc]).position.y = startY + dy + 1;
-                    buttons[gameState.scrollOffset + calc].setMaxWidth(btnW);
+                    buttons[gameState.scrollOffset + calc].setWidth(btnW);
                     buttons[gameState.scrollOffset + calc].paint(g);
                     // A marker is drawn on the button whose label equals string 119, only while
                     // levelScores[0][0] is below 3 and lineH is 20.
                     if (lineH == 20 && levelScores[0][0] < 3) {
                         String str = getString(119);
-                        if (buttons[gameState.scrollOffset + calc].getLabel().equals(str)) {
+                        if (buttons[gameState.scrollOffset + calc].getText().equals(str)) {
                             GameState.buttonFont.draw(graphics, 2, startX + xOfs + 27, startY + dy + 1 - 3, 0, 0, 0);
                         }
                     }
@@ -1239,17 +1239,17 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
             ((Sprite) this.momentum).position.y = this.baseY + 25;
             ((Sprite) this.momentum).width = 0;
             ((Sprite) this.momentum).height = pad - 25;
-            this.momentum.totalLength = this.itemCount * getSpacing(fontBody);
-            this.momentum.viewLength = 12 * getSpacing(fontBody);
-            this.momentum.visible = this.momentum.viewLength < this.momentum.totalLength;
+            this.momentum.span = this.itemCount * getSpacing(fontBody);
+            this.momentum.extent = 12 * getSpacing(fontBody);
+            this.momentum.visible = this.momentum.extent < this.momentum.span;
             // A preselected item at index 12 or beyond scrolls the list so it ends up on the last
             // visible row. Example: item 14 gives scrollIndex 3.
             if (iSetChoice != -1 && iSetChoice >= 12) {
                 this.scrollIndex = iSetChoice - 12 + 1;
-                this.momentum.scrollPos = min((this.momentum.totalLength - this.momentum.viewLength) / (this.itemCount - 12) * this.scrollIndex, this.momentum.totalLength - this.momentum.viewLength);
-                this.scrollOffset = this.momentum.scrollPos;
+                this.momentum.origin = min((this.momentum.span - this.momentum.extent) / (this.itemCount - 12) * this.scrollIndex, this.momentum.span - this.momentum.extent);
+                this.scrollOffset = this.momentum.origin;
             }
-            this.momentum.update();
+            this.momentum.layoutMarker();
         }
         // One horizontal scroll offset per item for labels too wide for the panel.
         this.textDelays = new short[choiceCount];
@@ -1295,10 +1295,10 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         ((Sprite) this.momentum).position.y = this.baseY + 25;
         ((Sprite) this.momentum).width = 0;
         ((Sprite) this.momentum).height = panelHeight - 25;
-        this.momentum.totalLength = this.totalLines * getSpacing(fontBody);
-        this.momentum.viewLength = this.visibleLines * getSpacing(fontBody);
-        this.momentum.visible = this.momentum.viewLength < this.momentum.totalLength;
-        this.momentum.update();
+        this.momentum.span = this.totalLines * getSpacing(fontBody);
+        this.momentum.extent = this.visibleLines * getSpacing(fontBody);
+        this.momentum.visible = this.momentum.extent < this.momentum.span;
+        this.momentum.layoutMarker();
         menuMode = 1;
     }
 
@@ -1431,8 +1431,8 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 if (this.momentum != null && this.momentum.visible) {
                     // Smooth scroll: firstLine is the top whole line, and frameY shifts by the
                     // part of a line already scrolled.
-                    frameY = -(this.momentum.scrollPos % getSpacing(fontBody));
-                    firstLine = this.momentum.scrollPos / getSpacing(fontBody);
+                    frameY = -(this.momentum.origin % getSpacing(fontBody));
+                    firstLine = this.momentum.origin / getSpacing(fontBody);
                 }
 
                 if (this.momentum != null && this.momentum.visible) {
@@ -1511,7 +1511,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 break;
         }
 
-        if (phase == 2 && (menuMode == 2 || menuMode == 1 || (menuMode == 0 && !this.interactive)) && gameState.stateId == 8) {
+        if (phase == 2 && (menuMode == 2 || menuMode == 1 || (menuMode == 0 && !this.interactive)) && GameState.screenId == 8) {
             drawBlinkText(graphics, getString(135), 64, 114, 3);
         }
     }
@@ -1701,14 +1701,14 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
             return;
         }
         this.scrollOffset += dir;
-        if (this.scrollOffset + this.momentum.viewLength > this.momentum.totalLength) {
-            this.scrollOffset = this.momentum.totalLength - this.momentum.viewLength;
+        if (this.scrollOffset + this.momentum.extent > this.momentum.span) {
+            this.scrollOffset = this.momentum.span - this.momentum.extent;
         }
         if (this.scrollOffset < 0) {
             this.scrollOffset = 0;
         }
-        this.momentum.scrollPos = this.scrollOffset;
-        this.momentum.update();
+        this.momentum.origin = this.scrollOffset;
+        this.momentum.layoutMarker();
     }
 
     public final void showStatus(String question, int[] choices, int defaultChoice) {
@@ -1918,17 +1918,20 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         closeFile();
 
         openFile("/9");
-        gameState.fontMenu = loadFont(6, 11);
-        GameState.fontA = loadFont(3, 9);
-        GameState.fontB = loadFont(4, 10);
+        gameState.font = loadFont(6, 11);
+        GameState.tileFont = loadFont(3, 9);
+        GameState.buttonFont = loadFont(4, 10);
+        fontButton = loadFont(5, 12);
         closeFile();
         openFile("/12");
         loadTextPage("/12", 0);
         closeFile();
         openFile("/10");
+        fontHint = loadFont(0, 16);
         fontCursor = loadFont(1, 17);
         closeFile();
-        cursor = new AnimationPlayer(fontCursor, 0, 0);
+        gameState.menuCursor = cursor = new AnimationPlayer(fontCursor, 0, 0);
+        gameState.menuArrow = new AnimationPlayer(fontCursor, 0, 0);
 
         this.starsA = new short[4];
         this.timesB = new short[15];
@@ -3016,7 +3019,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
     public short bestScore;
     public short bestTime;
     private byte doneBits;
-    private static byte sfxVolume;
+    static byte sfxVolume;
     public static byte musicVolume;
     public static short[][] levelScores;
     public static byte[][] levelFlags;
@@ -3229,6 +3232,11 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         keyHints = new byte[]{-1, -1};
         hintsReady = false;
         hintFrames = new byte[9];
+        // sin in 1/32768 units per whole degree, as Trail's "* speed >> 15" reads it.
+        sinTable = new int[360];
+        for (int i = 0; i < 360; i++) {
+            sinTable[i] = (int) (Math.sin(Math.toRadians(i)) * 32768);
+        }
         statusFlag = false;
         String[] stateNames = {"GAMESTATE_NONE", "GAMESTATE_SOUNDCONFIRM", "GAMESTATE_SPLASH", "GAMESTATE_INTRO",
                 "GAMESTATE_PAUSE", "GAMESTATE_TITLE", "GAMESTATE_ACHIEVEMENTS", "GAMESTATE_SUBGAME",

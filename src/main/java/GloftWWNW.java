@@ -50,7 +50,7 @@ public final class GloftWWNW extends MIDlet {
     try {
       this.screen.stopAllSounds();
       this.screen.unloadGame();
-      this.screen.resetInput();
+      this.screen.clearInput();
     } catch (Exception ex) {}
   }
 }

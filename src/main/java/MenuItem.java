@@ -4,7 +4,7 @@
 public final class MenuItem extends Sprite {
   public Font sprites;
   public byte frameIndex;
-  public int itemIndex;
+  public byte itemIndex;
   public String label;
   public boolean selected;
   private boolean ready;

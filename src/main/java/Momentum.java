@@ -74,7 +74,7 @@ public final class Momentum extends Sprite
 		// Percent is 16.16 fixed point, where 65536 means done. Shifting by 13 before dividing and
 		// by 3 after gives more room before int overflow than shifting by 16 first. Example: max
 		// 100, value 50 gives 409600/100 = 4096, then 32768 (half). Overrun is clamped to 65536.
-		return ( maxValue == 0 ) ? 0 : Utils.clamp( ( ( ( ( maxValue - value ) << 13 ) / maxValue ) << 3 ), 0, 65536 );
+		return ( maxValue == 0 ) ? 0 : GameCanvas.clamp( ( ( ( ( maxValue - value ) << 13 ) / maxValue ) << 3 ), 0, 65536 );
 	}
 
 	public final void layoutMarker()
@@ -313,7 +313,7 @@ public final class Momentum extends Sprite
 			case 1:
 			{
 				storeText( _text );
-				textWidth = ( short )Utils.stringWidth( font, _text );
+				textWidth = ( short )GameCanvas.measureString( font, _text );
 			}
 			break; 
 		}
@@ -378,15 +378,15 @@ public final class Momentum extends Sprite
 	
 	private void paintText( Painter g )
 	{		
-		final int LCDUIanchor = Utils.getAnchor( anchor );
+		final int LCDUIanchor = GameCanvas.getAnchor( anchor );
 		if ( Settings.displayMode == 1 )
 		{
-		 	font = Utils.mainFont;
+		 	font = GameCanvas.fontTitle;
 			font.setStyle(0);
 			font.drawString( g.graphics, text, position.x + g.translateX, position.y + g.translateY, LCDUIanchor );
 			return;
 		}
-		font = Utils.mainFont;
+		font = GameCanvas.fontTitle;
 		font.drawString( g.graphics, text, position.x + g.translateX, position.y + g.translateY, LCDUIanchor );
 		
 	}
@@ -415,7 +415,7 @@ public final class Momentum extends Sprite
 					// Keeps a marker at least 7 pixels long, shifted back 2 pixels.
 					if ( markerBounds.x < 7 )
 					{
-						markerBounds.x = Utils.min( 7, ( width - markerOffset ) + 4 );
+						markerBounds.x = GameCanvas.min( 7, ( width - markerOffset ) + 4 );
 						x -= 2;
 					}
 				}
@@ -424,7 +424,7 @@ public final class Momentum extends Sprite
 					markerBounds.y = markerSize;
 					if ( markerBounds.y < 7 )
 					{
-						markerBounds.y = Utils.min( 7, ( height - markerOffset ) + 4 );
+						markerBounds.y = GameCanvas.min( 7, ( height - markerOffset ) + 4 );
 						y -= 2;
 					}
 					y += markerOffset;

@@ -34,14 +34,14 @@ public final class Trail {
 
   public final void decay(int amount) {
     Momentum m = this.motion;
-    if (m.total != 0) {
-      // amount is in 1/256 units, so 64 puts current at three quarters of total.
-      m.current = (m.total - (m.total * amount >> 8));
+    if (m.maxValue != 0) {
+      // amount is in 1/256 units, so 64 puts value at three quarters of maxValue.
+      m.value = (m.maxValue - (m.maxValue * amount >> 8));
     }
   }
 
   private Point computePosition() {
-    return GameCanvas.interpolate(this.currentPoint, this.startPoint, this.endPoint, this.motion.getRatio(), this.scale << 8);
+    return GameCanvas.interpolate(this.currentPoint, this.startPoint, this.endPoint, this.motion.getPercent(), this.scale << 8);
   }
 
   private Trail(short movementSpeed, short moveBound, short initialAngle, Point startPoint, Point endPoint, int initialVelocity, int animationType) {
@@ -62,7 +62,7 @@ public final class Trail {
 
   public final void reset() {
     this.motion.reset();
-    this.motion.start();
+    this.motion.startAnimation();
   }
 
   public final void paint(Painter g) {
@@ -77,7 +77,7 @@ public final class Trail {
         if (this.sprite != null) {
           Point pos = computePosition();
           // The sine value is scaled by speed and shifted by 15 to turn it back into pixels.
-          pos.y += (GameCanvas.sin((this.angle * this.motion.getRatio() >> 16) + this.phaseOffset) * this.speed >> 15);
+          pos.y += (GameCanvas.sin((this.angle * this.motion.getPercent() >> 16) + this.phaseOffset) * this.speed >> 15);
           this.sprite.paintFrame(GameCanvas.graphics, this.frameIndex, pos.x + g.translateX, pos.y + g.translateY, 0, 0, 0);
         }
         break;
