@@ -1,0 +1,54 @@
+import javax.microedition.lcdui.Image;
+
+import org.junit.Assert;
+
+/**
+ * Starts the game once per test JVM as the emulator does (Headless, the JVM's own class loader),
+ * and drives it through GameCanvas's keys and running frames.
+ */
+final class Game {
+  static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+  interface Condition {
+    boolean met();
+  }
+
+  static GameCanvas start() {
+    if (GloftWWNW.instance == null) {
+      org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "GloftWWNW"});
+    }
+    waitFor(() -> GameState.screenId == 1 || GameCanvas.gameState.finished);
+    return GloftWWNW.instance.screen;
+  }
+
+  static void waitFor(Condition c) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!c.met()) {
+      Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+      sleep(10);
+    }
+  }
+
+  static void sleep(long ms) {
+    try {
+      Thread.sleep(ms);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** Presses and releases a key, then lets the running loop take it and draw once more. */
+  static void press(int keyCode) {
+    GameCanvas canvas = GloftWWNW.instance.screen;
+    canvas.keyPressed(keyCode);
+    canvas.keyReleased(keyCode);
+    sleep(300);
+  }
+
+  /** The pixel at x, y of an image, without alpha. */
+  static int pixel(Image image, int x, int y) {
+    int[] rgb = new int[1];
+    image.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xffffff;
+  }
+}
