@@ -16,8 +16,8 @@ final class Game {
   static GameCanvas start() {
     if (GloftWWNW.instance == null) {
       org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "GloftWWNW"});
+      waitFor(() -> GameState.screenId == 1);
     }
-    waitFor(() -> GameState.screenId == 1 || GameCanvas.gameState.finished);
     return GloftWWNW.instance.screen;
   }
 
@@ -43,6 +43,27 @@ final class Game {
     canvas.keyPressed(keyCode);
     canvas.keyReleased(keyCode);
     sleep(300);
+  }
+
+  /** A private field of GameCanvas or a drawing-layer object, read as the screen shows it. */
+  static Object field(Object owner, String name) {
+    try {
+      java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(owner);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Runs r on the emulator's event thread, between two frames, and waits for it. */
+  static void onEventThread(final Runnable r) {
+    final boolean[] done = new boolean[1];
+    GameCanvas.display.callSerially(() -> {
+      r.run();
+      done[0] = true;
+    });
+    waitFor(() -> done[0]);
   }
 
   /** The pixel at x, y of an image, without alpha. */
