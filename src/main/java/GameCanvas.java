@@ -477,11 +477,8 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         this.flagsB = value;
     }
 
-    /**
-     * Always reads flagsA; the group argument is ignored.
-     */
     public final byte getFlag(boolean group, byte idx) {
-        int bits = this.flagsA;
+        int bits = group ? this.flagsA : this.flagsB;
         byte shift = (byte) (idx << 1);
         if (shift > 0) {
             return (byte) ((bits >> shift) & 3);

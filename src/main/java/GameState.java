@@ -53,7 +53,6 @@ public final class GameState {
 
   public void reset() {
     this.labels = null;
-    screenId = -1;
   }
 
   public boolean isScreenDone() {

@@ -131,7 +131,7 @@ public final class Momentum extends Sprite
 	
 	public Momentum( int myID, short w, short h, String text, Font myFont, Color color, boolean wrapText, byte animType )
 	{
-		this( 8, null, myFont, color, true, ( byte )16 );
+		this( 8, text, myFont, color, true, ( byte )16 );
 
 		// The scroll speed is 12/1000 pixel per unit of t, in 16.16 fixed point: 786432/1000 =
 		// 786.
@@ -141,7 +141,7 @@ public final class Momentum extends Sprite
 		// Starting at -786000 gives a lead-in of 1000 units of t before the text moves.
 		scrollPos = -( stepCount * stepFixed );
 
-		myFont.measure( null, null );
+		myFont.measure( text, null );
 		
 		textWidth = ( short )Font.lastWidth;
 		
@@ -471,7 +471,8 @@ public final class Momentum extends Sprite
 			            // draw.
 			            g.pushClip( x, y - 2, width + 20, height + 4 );
 
-						font.drawString( g.graphics, text, x +  g.translateX, y + g.translateY, 0 );
+						// Shifted left by the scroll, which holds still during the lead-in and at the end.
+						font.drawString( g.graphics, text, x - GameCanvas.clamp( scrollPos >> 16, 0, textWidth - width ) + g.translateX, y + g.translateY, 0 );
 	    									
 						g.popClip();
 

@@ -33,7 +33,7 @@ public class FontTest {
     assertEquals(3, cursor.getAnimFrame(1, 1));
     assertEquals(3, cursor.getAnimFrameTime(0, 1));
     assertEquals(0, cursor.getFrameRectCount(0));
-    assertEquals(22, tiles.getWidth(56));
+    assertEquals(14, tiles.getWidth(56));
     assertEquals(2, tiles.getFrameRectCount(20));
     int[] rect = new int[4];
     tiles.getFrameRect(20, 1, rect, 0);

@@ -56,14 +56,34 @@ final class Game {
     }
   }
 
-  /** Runs r on the emulator's event thread, between two frames, and waits for it. */
+  /** Runs r on the emulator's event thread, between two frames, waits for it and rethrows its error. */
   static void onEventThread(final Runnable r) {
+    final Throwable[] error = new Throwable[1];
     final boolean[] done = new boolean[1];
     GameCanvas.display.callSerially(() -> {
-      r.run();
+      try {
+        r.run();
+      } catch (Throwable t) {
+        error[0] = t;
+      }
       done[0] = true;
     });
     waitFor(() -> done[0]);
+    if (error[0] instanceof Error) {
+      throw (Error) error[0];
+    }
+    if (error[0] != null) {
+      throw new RuntimeException(error[0]);
+    }
+  }
+
+  /** A Painter over an lcdui Image's Graphics, filled black. */
+  static Painter painter(Image image) {
+    Painter painter = new Painter();
+    painter.graphics = image.getGraphics();
+    painter.setColor(0);
+    painter.fillRect(0, 0, image.getWidth(), image.getHeight());
+    return painter;
   }
 
   /** The pixel at x, y of an image, without alpha. */
