@@ -1691,7 +1691,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
     }
 
     /**
-     * Clamped to 0..totalLength - viewLength, and then passed to the scrollbar.
+     * Clamped to 0..span - extent, and then passed to the scrollbar.
      */
     private void scrollBy(int dir) {
         if (this.momentum == null) {

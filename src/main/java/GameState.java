@@ -49,6 +49,7 @@ public final class GameState {
   public static void prepare() {
     screenId = -1;
     GameCanvas.initTable();
+    GameCanvas.initSounds();
   }
 
   public void reset() {
@@ -178,7 +179,6 @@ public final class GameState {
       case 1:
         int answer = this.canvas.selectItem();
         if (answer >= 0) {
-          GameCanvas.initSounds();
           this.canvas.loadSoundData();
           setSound(answer == 0);
           setScreen(2, true, true);

@@ -450,6 +450,7 @@ public final class Momentum extends Sprite
 				switch ( mode )
 				{
 					case 0 :
+					case 2 :
 					{ 
 						paintText( g );
 					}

@@ -189,10 +189,12 @@ public class DrawingTest {
     Momentum wrapped = new Momentum(0, GameCanvas.fontBody, "one two", new Color(0), true, (byte) 1);
     assertEquals("one two", wrapped.getText());
     assertEquals(6 + 1 + 3, wrapped.height);
-    wrapped.setText("x");
-    wrapped.setWidth(50);
-    assertEquals("one two", wrapped.getText());
-    assertEquals(0, wrapped.width);
+    // A wrapped label draws its text on one line, centred on the position: "one two" spans x 8..40.
+    wrapped.position.set(25, 4);
+    assertEquals(TITLE, pixelAfterPaint(wrapped, 8));
+    assertEquals(TITLE, pixelAfterPaint(wrapped, 40));
+    assertEquals(0, pixelAfterPaint(wrapped, 7));
+    assertEquals(0, pixelAfterPaint(wrapped, 41));
   }
 
   private static int pixelAfterPaint(Momentum label, int x) {

@@ -8,8 +8,13 @@ import org.junit.Test;
 /** The start: the sound question, the splash, the main menu and Exit; the save record. */
 public class StartTest {
   @Test
-  public void soundQuestionSplashMenuAndExit() {
+  public void soundQuestionSplashMenuAndExit() throws Exception {
     GameCanvas canvas = Game.start();
+    // Paused as a minimised window or a call does, while the question is up, then resumed.
+    org.microemu.MIDletAccess access = org.microemu.MIDletBridge.getMIDletAccess(GloftWWNW.instance);
+    access.pauseApp();
+    access.startApp();
+    assertEquals(1, GameState.screenId);
     // "No" is the default answer of a new game, and stays silent.
     Game.press(Game.FIRE);
     assertEquals(2, GameState.screenId);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the phone's Nokia UI sound device, which no served package has. It keeps the
- * playing state its callers read and plays nothing.
+ * Stand-in for the phone's Nokia UI sound device; the Nokia UI sound API is not available as a
+ * library. It keeps the playing state its callers read and plays nothing.
  */
 package com.nokia.mid.sound;
 
