@@ -25,8 +25,8 @@ final class AnimationPlayer implements Runnable {
 
   AnimationPlayer(Font sprites, int drawX, int drawY) {
     reset();
-    this.drawX = 0;
-    this.drawY = 0;
+    this.drawX = drawX;
+    this.drawY = drawY;
     this.sprites = sprites;
     play(NO_SEQUENCE, -1);
   }
@@ -70,7 +70,7 @@ final class AnimationPlayer implements Runnable {
     if ((this.sprites == null) || (this.sequenceId == NO_SEQUENCE)) {
       return -1;
     }
-    return this.sprites.getAnimFrame(this.sequenceId, this.frameIndex);
+    return this.sprites.getAnimFrameTime(this.sequenceId, this.frameIndex);
   }
 
   final boolean isStopped() {

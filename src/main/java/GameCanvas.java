@@ -72,6 +72,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
             if (ch == 0) {
                 channels[ch].setGain(80);
                 this.lastSoundId = id;
+            } else {
                 this.lastMusicId = id;
             }
             // Both branches play once; the loop argument does not change the number of plays.
@@ -1997,6 +1998,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 this.closeStore();
             }
         } catch (Exception e) {
+            this.closeStore();
         }
         showScreen(1);
         return true;

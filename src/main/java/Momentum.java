@@ -215,7 +215,8 @@ public final class Momentum extends Sprite
 
 					lastSeenSpace = breakAt;
 					startLine = breakAt;
-					lineWidth = 0;
+					// A break inside a word puts this character first on the next line.
+					lineWidth = ( breakAt == i && c2 != '\n' ) ? 7 : 0;
 				}
 			} // for
 		} // if width != 0
@@ -435,11 +436,11 @@ public final class Momentum extends Sprite
 
 				if ( vertical )
 				{
-					g.fillRect( x, y, 20, height );
+					g.fillRect( x, y, markerBounds.x, height );
 				}
 				else
 				{
-					g.fillRect( x, y, width, 20 );
+					g.fillRect( x, y, width, markerBounds.y );
 				}
 
 			}

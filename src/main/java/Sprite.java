@@ -22,9 +22,7 @@ public abstract class Sprite {
   }
 
   public Sprite(Point position, int width, int height) {
-    // width, height and anchor are ignored here; this always builds a box of width 0, height 9 and
-    // anchor 9.
-    this(position, 0, 9, (byte) 9);
+    this(position, width, height, (byte) 9);
   }
 
   private Sprite(Point position, int width, int height, byte anchor) {
@@ -32,7 +30,7 @@ public abstract class Sprite {
     this.width = width;
     this.height = height;
     this.visible = true;
-    this.anchor = 9;
+    this.anchor = anchor;
   }
 
   public void update() {}

@@ -190,7 +190,7 @@ public class SpriteGroup extends Sprite {
           break;
         }
       }
-      for (int i = this.childCount + 1; i > index; i--) {
+      for (int i = this.childCount; i > index; i--) {
         this.children[i] = this.children[(i - 1)];
         this.childLayers[i] = this.childLayers[(i - 1)];
       }

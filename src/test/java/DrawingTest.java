@@ -21,11 +21,9 @@ public class DrawingTest {
     private final StringBuffer log;
 
     Probe(String name, StringBuffer log, int x, int y) {
+      super(new Point(x, y), 10, 10);
       this.name = name;
       this.log = log;
-      this.position.set(x, y);
-      this.width = 10;
-      this.height = 10;
     }
 
     @Override
@@ -73,6 +71,15 @@ public class DrawingTest {
     group.centerOnTarget();
     assertEquals(10, group.offset.x);
     assertEquals(0, group.offset.y);
+
+    // The arrays hold 100 children.
+    SpriteGroup full = new SpriteGroup(false);
+    for (int i = 0; i < 100; i++) {
+      full.addChild(new Probe("f", log, 0, 0));
+    }
+    log.setLength(0);
+    full.paint(painter);
+    assertEquals(100, log.length());
   }
 
   @Test
@@ -130,10 +137,11 @@ public class DrawingTest {
   @Test
   public void animationStepsByFrameTimesLoopsStopsAndDraws() {
     Game.start();
-    final AnimationPlayer player = new AnimationPlayer(GameCanvas.fontCursor, 0, 0);
+    final AnimationPlayer player = new AnimationPlayer(GameCanvas.fontCursor, 20, 10);
     // Animation 0: frames 0 and 2, 3 time units (3 * 62 dt) each; two passes. Time counts from
     // the call after it is added.
     player.play(0, 2);
+    assertEquals(3, player.getFrameTime());
     int[] expected = {0, 1, 0, 1};
     for (int i = 0; i < expected.length; i++) {
       assertEquals(expected[i], player.frameIndex);
@@ -149,8 +157,6 @@ public class DrawingTest {
     player.play(0, -1);
     player.advanceTime(186);
     player.advanceTime(0);
-    player.drawX = 20;
-    player.drawY = 10;
     final Image image = Image.createImage(40, 20);
     Game.onEventThread(() -> {
       GameCanvas.graphics = Game.painter(image).graphics;
@@ -195,6 +201,27 @@ public class DrawingTest {
     assertEquals(TITLE, pixelAfterPaint(wrapped, 40));
     assertEquals(0, pixelAfterPaint(wrapped, 7));
     assertEquals(0, pixelAfterPaint(wrapped, 41));
+  }
+
+  @Test
+  public void scrollBarMarkerCoversItsShareOfTheRange() {
+    Game.start();
+    // A bar 40 high showing 25 of 100 from 50: the marker runs from y 20 to 29, 3 wide left of x 10.
+    Momentum bar = new Momentum(2, false, (byte) 0, (byte) 3);
+    bar.position.set(10, 0);
+    bar.width = 3;
+    bar.height = 40;
+    bar.span = 100;
+    bar.extent = 25;
+    bar.origin = 50;
+    bar.layoutMarker();
+    Image image = Image.createImage(20, 50);
+    bar.paint(Game.painter(image));
+    assertEquals(WHITE, Game.pixel(image, 7, 20));
+    assertEquals(WHITE, Game.pixel(image, 9, 29));
+    assertEquals(0, Game.pixel(image, 9, 19));
+    assertEquals(0, Game.pixel(image, 9, 30));
+    assertEquals(0, Game.pixel(image, 10, 25));
   }
 
   private static int pixelAfterPaint(Momentum label, int x) {
