@@ -919,8 +919,8 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 }
 
                 if (buttons != null && buttons[gameState.scrollOffset + calc] != null) {
-                    ((Sprite) buttons[gameState.scrollOffset + calc]).position.x = startX + xOfs;
-                    ((Sprite) buttons[gameState.scrollOffset + calc]).position.y = startY + dy + 1;
+                    buttons[gameState.scrollOffset + calc].position.x = startX + xOfs;
+                    buttons[gameState.scrollOffset + calc].position.y = startY + dy + 1;
                     buttons[gameState.scrollOffset + calc].setWidth(btnW);
                     buttons[gameState.scrollOffset + calc].paint(g);
                     // A marker is drawn on the button whose label equals string 119, only while
@@ -1233,21 +1233,21 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         setupPanel(15, true, pad);
         if (12 < this.itemCount) {
             this.scrollable = true;
-            this.momentum = new Momentum(2, false, (byte) 0, (byte) 3);
-            ((Sprite) this.momentum).position.y = this.baseY + 25;
-            ((Sprite) this.momentum).width = 0;
-            ((Sprite) this.momentum).height = pad - 25;
-            this.momentum.span = this.itemCount * getSpacing(fontBody);
-            this.momentum.extent = 12 * getSpacing(fontBody);
-            this.momentum.visible = this.momentum.extent < this.momentum.span;
+            this.scrollBar = new Momentum(2, false, (byte) 0, (byte) 3);
+            this.scrollBar.position.y = this.baseY + 25;
+            this.scrollBar.width = 0;
+            this.scrollBar.height = pad - 25;
+            this.scrollBar.span = this.itemCount * getSpacing(fontBody);
+            this.scrollBar.extent = 12 * getSpacing(fontBody);
+            this.scrollBar.visible = this.scrollBar.extent < this.scrollBar.span;
             // A preselected item at index 12 or beyond scrolls the list so it ends up on the last
             // visible row. Example: item 14 gives scrollIndex 3.
             if (iSetChoice != -1 && iSetChoice >= 12) {
                 this.scrollIndex = iSetChoice - 12 + 1;
-                this.momentum.origin = min((this.momentum.span - this.momentum.extent) / (this.itemCount - 12) * this.scrollIndex, this.momentum.span - this.momentum.extent);
-                this.scrollOffset = this.momentum.origin;
+                this.scrollBar.origin = min((this.scrollBar.span - this.scrollBar.extent) / (this.itemCount - 12) * this.scrollIndex, this.scrollBar.span - this.scrollBar.extent);
+                this.scrollOffset = this.scrollBar.origin;
             }
-            this.momentum.layoutMarker();
+            this.scrollBar.layoutMarker();
         }
         // One horizontal scroll offset per item for labels too wide for the panel.
         this.textDelays = new short[choiceCount];
@@ -1289,14 +1289,14 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
 
         setupPanel(15, doScroll, panelHeight);
         this.interactive = false;
-        this.momentum = new Momentum(2, false, (byte)0, (byte)3);
-        ((Sprite) this.momentum).position.y = this.baseY + 25;
-        ((Sprite) this.momentum).width = 0;
-        ((Sprite) this.momentum).height = panelHeight - 25;
-        this.momentum.span = this.totalLines * getSpacing(fontBody);
-        this.momentum.extent = this.visibleLines * getSpacing(fontBody);
-        this.momentum.visible = this.momentum.extent < this.momentum.span;
-        this.momentum.layoutMarker();
+        this.scrollBar = new Momentum(2, false, (byte)0, (byte)3);
+        this.scrollBar.position.y = this.baseY + 25;
+        this.scrollBar.width = 0;
+        this.scrollBar.height = panelHeight - 25;
+        this.scrollBar.span = this.totalLines * getSpacing(fontBody);
+        this.scrollBar.extent = this.visibleLines * getSpacing(fontBody);
+        this.scrollBar.visible = this.scrollBar.extent < this.scrollBar.span;
+        this.scrollBar.layoutMarker();
         menuMode = 1;
     }
 
@@ -1349,9 +1349,9 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 switch (this.subMode) {
                     case 0: {
                         fontTitle.drawText(graphics, getString(122), this.topY, this.baseY - 7, 17);
-                        if (this.momentum != null && this.momentum.visible) {
-                            ((Sprite) this.momentum).position.x = this.topY + (this.panelWidth >> 1);
-                            this.momentum.paint(g);
+                        if (this.scrollBar != null && this.scrollBar.visible) {
+                            this.scrollBar.position.x = this.topY + (this.panelWidth >> 1);
+                            this.scrollBar.paint(g);
                         }
 
                         int menuX = this.topY - (this.panelWidth >> 1) + 20;
@@ -1426,16 +1426,16 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 int h = this.visibleLines * getSpacing(fontBody);
                 int frameY = 0;
                 int firstLine = 0;
-                if (this.momentum != null && this.momentum.visible) {
+                if (this.scrollBar != null && this.scrollBar.visible) {
                     // Smooth scroll: firstLine is the top whole line, and frameY shifts by the
                     // part of a line already scrolled.
-                    frameY = -(this.momentum.origin % getSpacing(fontBody));
-                    firstLine = this.momentum.origin / getSpacing(fontBody);
+                    frameY = -(this.scrollBar.origin % getSpacing(fontBody));
+                    firstLine = this.scrollBar.origin / getSpacing(fontBody);
                 }
 
-                if (this.momentum != null && this.momentum.visible) {
-                    ((Sprite) this.momentum).position.x = this.topY + (this.panelWidth >> 1);
-                    this.momentum.paint(g);
+                if (this.scrollBar != null && this.scrollBar.visible) {
+                    this.scrollBar.position.x = this.topY + (this.panelWidth >> 1);
+                    this.scrollBar.paint(g);
                 }
 
                 g.pushClip(this.topY - this.panelWidth / 2, this.baseY - 4, this.panelWidth, h + 8);
@@ -1647,11 +1647,11 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                     }
                 }
 
-                if ((isKeyHeld(1) || isKeyHeld(8)) && this.momentum != null && this.momentum.visible) {
+                if ((isKeyHeld(1) || isKeyHeld(8)) && this.scrollBar != null && this.scrollBar.visible) {
                     this.scrollBy(-5);
                 }
 
-                if (!isKeyHeld(2) && !isKeyHeld(14) || this.momentum == null || !this.momentum.visible) {
+                if (!isKeyHeld(2) && !isKeyHeld(14) || this.scrollBar == null || !this.scrollBar.visible) {
                     break;
                 }
                 this.scrollBy(5);
@@ -1687,7 +1687,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
     public final void clearMenu() {
         this.textWidths = null;
         this.menuItems = null;
-        this.momentum = null;
+        this.scrollBar = null;
         this.scrollOffset = 0;
     }
 
@@ -1695,18 +1695,18 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
      * Clamped to 0..span - extent, and then passed to the scrollbar.
      */
     private void scrollBy(int dir) {
-        if (this.momentum == null) {
+        if (this.scrollBar == null) {
             return;
         }
         this.scrollOffset += dir;
-        if (this.scrollOffset + this.momentum.extent > this.momentum.span) {
-            this.scrollOffset = this.momentum.span - this.momentum.extent;
+        if (this.scrollOffset + this.scrollBar.extent > this.scrollBar.span) {
+            this.scrollOffset = this.scrollBar.span - this.scrollBar.extent;
         }
         if (this.scrollOffset < 0) {
             this.scrollOffset = 0;
         }
-        this.momentum.origin = this.scrollOffset;
-        this.momentum.layoutMarker();
+        this.scrollBar.origin = this.scrollOffset;
+        this.scrollBar.layoutMarker();
     }
 
     public final void showStatus(String question, int[] choices, int defaultChoice) {
@@ -3048,7 +3048,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
     private int baseY;
     private short animTick;
     private short[] textDelays;
-    private Momentum momentum;
+    private Momentum scrollBar;
     private int scrollOffset;
     private boolean multiPage;
     private boolean animatedClose;

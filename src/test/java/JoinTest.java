@@ -67,7 +67,7 @@ public class JoinTest {
     final String longText = text.toString();
     Game.onEventThread(() -> canvas.showText(longText, true, 40));
     Game.sleep(200);
-    Momentum bar = (Momentum) Game.field(canvas, "momentum");
+    Momentum bar = (Momentum) Game.field(canvas, "scrollBar");
     assertTrue(bar.visible);
     assertEquals(0, bar.origin);
     canvas.keyPressed(Game.DOWN);
