@@ -1193,14 +1193,14 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
     }
 
     /**
-     * Only panelWidth, the top and base positions and the page flag are set; arrowSize and height
+     * Only panelWidth, the panel's centre x and top and the page flag are set; arrowSize and height
      * are unused. phase 1 makes the next update() start the panel.
      */
     private void setupPanel(int arrowSize, boolean pages, int height) {
         this.panelWidth = 122;
         this.animatedClose = true;
-        this.topY = 64;
-        this.baseY = 15;
+        this.panelCenterX = 64;
+        this.panelTop = 15;
         this.multiPage = pages;
         phase = 1;
     }
@@ -1234,7 +1234,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         if (12 < this.itemCount) {
             this.scrollable = true;
             this.scrollBar = new Momentum(2, false, (byte) 0, (byte) 3);
-            this.scrollBar.position.y = this.baseY + 25;
+            this.scrollBar.position.y = this.panelTop + 25;
             this.scrollBar.width = 0;
             this.scrollBar.height = pad - 25;
             this.scrollBar.span = this.itemCount * getSpacing(fontBody);
@@ -1290,7 +1290,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         setupPanel(15, doScroll, panelHeight);
         this.interactive = false;
         this.scrollBar = new Momentum(2, false, (byte)0, (byte)3);
-        this.scrollBar.position.y = this.baseY + 25;
+        this.scrollBar.position.y = this.panelTop + 25;
         this.scrollBar.width = 0;
         this.scrollBar.height = panelHeight - 25;
         this.scrollBar.span = this.totalLines * getSpacing(fontBody);
@@ -1309,11 +1309,11 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
             return;
         }
         int oldPhase = phase;
-        int oldTopY = this.topY;
+        int oldCenterX = this.panelCenterX;
         int oldPageCount = this.pageCount;
         showText(this.currentText, this.multiPage, 40);
         phase = oldPhase;
-        this.topY = oldTopY;
+        this.panelCenterX = oldCenterX;
         this.pageCount = oldPageCount;
     }
 
@@ -1340,7 +1340,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 g.graphics.fillRoundRect(3 + g.translateX, 53 + g.translateY, 122, 42, 15, 15);
             }
             else {
-                gameState.font.draw(graphics, 9, this.topY, this.baseY - 2, 0, 0, 0);
+                gameState.font.draw(graphics, 9, this.panelCenterX, this.panelTop - 2, 0, 0, 0);
             }
         }
 
@@ -1348,13 +1348,13 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
             case 0:
                 switch (this.subMode) {
                     case 0: {
-                        fontTitle.drawText(graphics, getString(122), this.topY, this.baseY - 7, 17);
+                        fontTitle.drawText(graphics, getString(122), this.panelCenterX, this.panelTop - 7, 17);
                         if (this.scrollBar != null && this.scrollBar.visible) {
-                            this.scrollBar.position.x = this.topY + (this.panelWidth >> 1);
+                            this.scrollBar.position.x = this.panelCenterX + (this.panelWidth >> 1);
                             this.scrollBar.paint(g);
                         }
 
-                        int menuX = this.topY - (this.panelWidth >> 1) + 20;
+                        int menuX = this.panelCenterX - (this.panelWidth >> 1) + 20;
                         byte skipRank = 0;
                         // The entry matching saveData.selectedId is hidden, and the rows after it
                         // move up one slot through skipRank.
@@ -1363,7 +1363,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                                 skipRank++;
                             }
                             else {
-                                int rowY = this.baseY - 7 + 20 + (n2 - skipRank - this.scrollIndex) * 9 - 10;
+                                int rowY = this.panelTop - 7 + 20 + (n2 - skipRank - this.scrollIndex) * 9 - 10;
                                 if (this.menuItems[n2].selected) {
                                     fontButton.draw(graphics, 4, menuX, rowY, 0, 0, 0);
                                 }
@@ -1434,19 +1434,19 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 }
 
                 if (this.scrollBar != null && this.scrollBar.visible) {
-                    this.scrollBar.position.x = this.topY + (this.panelWidth >> 1);
+                    this.scrollBar.position.x = this.panelCenterX + (this.panelWidth >> 1);
                     this.scrollBar.paint(g);
                 }
 
-                g.pushClip(this.topY - this.panelWidth / 2, this.baseY - 4, this.panelWidth, h + 8);
+                g.pushClip(this.panelCenterX - this.panelWidth / 2, this.panelTop - 4, this.panelWidth, h + 8);
                 this.textWidths = fontBody.layoutLines(this.currentText, this.panelWidth - 16, false);
-                fontBody.drawLines(graphics, this.currentText, this.textWidths, this.topY, this.baseY + frameY, firstLine, this.visibleLines + 1, 17, -1);
+                fontBody.drawLines(graphics, this.currentText, this.textWidths, this.panelCenterX, this.panelTop + frameY, firstLine, this.visibleLines + 1, 17, -1);
                 g.popClip();
                 break;
             }
             case 2: {
-                fontTitle.drawText(graphics, getString(21), this.topY, this.baseY - 5, 17);
-                int btnsY = this.baseY + 5;
+                fontTitle.drawText(graphics, getString(21), this.panelCenterX, this.panelTop - 5, 17);
+                int btnsY = this.panelTop + 5;
                 int slot = 0;
                 while (slot < GameState.slotCount) {
                     slot++;
@@ -1454,15 +1454,15 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 }
 
                 for (int n37 = 0; n37 < this.buttonLabels.length >> 1; n37++) {
-                    fontTitle.drawText(graphics, this.buttonLabels[n37 << 1], this.topY - (this.panelWidth >> 1) + 6, btnsY + n37 * 3 + 40, 0);
+                    fontTitle.drawText(graphics, this.buttonLabels[n37 << 1], this.panelCenterX - (this.panelWidth >> 1) + 6, btnsY + n37 * 3 + 40, 0);
                     fontTitle.resetLayout(0);
                     short textWidth = (short) measureString(fontTitle, this.buttonLabels[(n37 << 1) + 1]);
                     this.animTick = (short) ((this.animTick + 1) / 150);
                     if (this.animTick % 20 == 0) {
-                        this.updateScroll((n37 << 1) + 1, this.topY + (this.panelWidth >> 1) - 6, textWidth);
+                        this.updateScroll((n37 << 1) + 1, this.panelCenterX + (this.panelWidth >> 1) - 6, textWidth);
                     }
 
-                    g.pushClip(this.topY + (this.panelWidth >> 1) - 6 - 110, 0, 110, 128);
+                    g.pushClip(this.panelCenterX + (this.panelWidth >> 1) - 6 - 110, 0, 110, 128);
                     fontTitle.drawText(graphics, this.buttonLabels[(n37 << 1) + 1], this.textDelays[(n37 << 1) + 1] - 3, btnsY + n37 * 3 + 40, 24);
                     g.popClip();
                     fontTitle.resetLayout(0);
@@ -1554,7 +1554,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         }
         switch (phase) {
             case 1:
-                this.topY = 64;
+                this.panelCenterX = 64;
                 phase = 2;
                 break;
             case 2:
@@ -1660,7 +1660,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 playMusic(22);
                 setSoundPair((byte) -1, (byte) -1);
                 // Places the panel fully off the 128 px screen to the right before it is closed.
-                this.topY = 128 + (this.panelWidth >> 1) + 1;
+                this.panelCenterX = 128 + (this.panelWidth >> 1) + 1;
                 phase = 4;
                 break;
             case 4:
@@ -3044,8 +3044,8 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
     private int panelWidth;
     public static int phase;
     public static int menuMode;
-    private int topY;
-    private int baseY;
+    private int panelCenterX;
+    private int panelTop;
     private short animTick;
     private short[] textDelays;
     private Momentum scrollBar;
