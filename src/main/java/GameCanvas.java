@@ -261,8 +261,8 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
      */
     public static Font loadFont(int idx, int slot) {
         int levelMask = 15;
-        Font retFont = new Font();
-        retFont.load(readBytes(idx), 0);
+        Font font = new Font();
+        font.load(readBytes(idx), 0);
         boolean listed = false;
         for (int i = 0; i < menuOrder.length; i++) {
             if (menuOrder[i] == slot) {
@@ -272,22 +272,22 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         }
         if (!listed) {
             boolean allOk = true;
-            for (int tbl = 0; (levelMask >> tbl) != 0; tbl++) {
-                if (retFont.levelCount <= tbl) {
+            for (int level = 0; (levelMask >> level) != 0; level++) {
+                if (font.levelCount <= level) {
                     break;
                 }
-                if (((levelMask >> tbl) & 1) != 0) {
-                    retFont.addLevel(tbl, 0, -1, -1);
+                if (((levelMask >> level) & 1) != 0) {
+                    font.addLevel(level, 0, -1, -1);
                 } else {
                     allOk = false;
                 }
             }
             if (allOk) {
-                retFont.finish(true);
+                font.finish(true);
             }
-            return retFont;
+            return font;
         }
-        return retFont;
+        return font;
     }
 
     public static boolean isFullyUnlocked() {
@@ -860,8 +860,6 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         int xOfs = -2;
         int w = 25;
         int btnW = 76;
-        if (GameState.screenId == 4 && GameState.subState != 1 && GameState.subState != 2 && GameState.subState == 4) {
-        }
         if (GameState.screenId == 3) {
             w -= 7;
         }
@@ -875,8 +873,6 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
             xOfs = -2 + gameState.font.getWidth(1) / 2;
             btnW = 76 - gameState.font.getWidth(1);
         }
-        if (GameState.screenId == 9) {
-        }
         if (GameState.screenId == 7) {
             w += 9;
         }
@@ -885,19 +881,18 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
             startY += 30;
         }
         if (mode == 2) {
-            gameState.font.getHeight(9);
             gameState.font.draw(graphics, 9, 64, startY - w, 0, 0, 0);
         }
-        int calc = -1;
+        int offset = -1;
         int shown = 0;
         // Walks labels from scrollOffset, skipping nulls, until maxVisible non-null rows are drawn
         // or labels run out. Each drawn row moves dy down 15 px, and dy starts at -15 so the first
         // row sits at startY.
-        while (shown < min(maxVisible, labels.length) && gameState.scrollOffset + calc + 1 < labels.length) {
-            calc++;
-            if (labels[gameState.scrollOffset + calc] != null) {
+        while (shown < min(maxVisible, labels.length) && gameState.scrollOffset + offset + 1 < labels.length) {
+            offset++;
+            if (labels[gameState.scrollOffset + offset] != null) {
                 dy += 15;
-                if (gameState.scrollOffset + calc == sel) {
+                if (gameState.scrollOffset + offset == sel) {
                     if (GameState.screenId == 4) {
                         drawBox(startX - 32, startY + dy - 7, 12, 60);
                     } else {
@@ -910,7 +905,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 font.resetLayout(0);
                 if (GameState.screenId == 5) {
                     int frame;
-                    if (isComplete((byte) (gameState.scrollOffset + calc))) {
+                    if (isComplete((byte) (gameState.scrollOffset + offset))) {
                         frame = 1;
                     } else {
                         frame = 0;
@@ -918,21 +913,21 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                     gameState.font.draw(graphics, frame, startX - 47 + 3, startY + dy, 0, 0, 0);
                 }
 
-                if (buttons != null && buttons[gameState.scrollOffset + calc] != null) {
-                    buttons[gameState.scrollOffset + calc].position.x = startX + xOfs;
-                    buttons[gameState.scrollOffset + calc].position.y = startY + dy + 1;
-                    buttons[gameState.scrollOffset + calc].setWidth(btnW);
-                    buttons[gameState.scrollOffset + calc].paint(g);
+                if (buttons != null && buttons[gameState.scrollOffset + offset] != null) {
+                    buttons[gameState.scrollOffset + offset].position.x = startX + xOfs;
+                    buttons[gameState.scrollOffset + offset].position.y = startY + dy + 1;
+                    buttons[gameState.scrollOffset + offset].setWidth(btnW);
+                    buttons[gameState.scrollOffset + offset].paint(g);
                     // A marker is drawn on the button whose label equals string 119, only while
                     // levelScores[0][0] is below 3 and lineH is 20.
                     if (lineH == 20 && levelScores[0][0] < 3) {
                         String str = getString(119);
-                        if (buttons[gameState.scrollOffset + calc].getText().equals(str)) {
+                        if (buttons[gameState.scrollOffset + offset].getText().equals(str)) {
                             GameState.buttonFont.draw(graphics, 2, startX + xOfs + 27, startY + dy + 1 - 3, 0, 0, 0);
                         }
                     }
                 } else {
-                    font.drawText(graphics, labels[gameState.scrollOffset + calc], startX - 4, startY - 4 + dy, anc);
+                    font.drawText(graphics, labels[gameState.scrollOffset + offset], startX - 4, startY - 4 + dy, anc);
                 }
                 shown++;
             }
@@ -947,14 +942,12 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         // Scroll arrows appear only when the non-null labels outnumber the visible rows.
         if (count > maxVisible) {
             gameState.menuCursor.play(0, 1);
-            AnimationPlayer menuCursor = gameState.menuCursor;
-            menuCursor.drawX = startX;
-            menuCursor.drawY = startY - 6;
+            gameState.menuCursor.drawX = startX;
+            gameState.menuCursor.drawY = startY - 6;
             gameState.menuCursor.draw();
             gameState.menuArrow.play(1, 1);
-            AnimationPlayer menuArrow = gameState.menuArrow;
-            menuArrow.drawX = startX;
-            menuArrow.drawY = startY + dy + 7;
+            gameState.menuArrow.drawX = startX;
+            gameState.menuArrow.drawY = startY + dy + 7;
             gameState.menuArrow.draw();
         }
     }
@@ -1149,22 +1142,22 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
      * quarters of the way from a to b. Long arithmetic keeps the products from overflowing.
      */
     public static Point interpolate(Point result, Point a, Point b, int t, int factor) {
-        long fa = a.x;
-        long fb = a.y;
-        long fr = b.x;
-        long fs = b.y;
-        long ft = t;
-        long ff = factor;
+        long ax = a.x;
+        long ay = a.y;
+        long bx = b.x;
+        long by = b.y;
+        long progress = t;
+        long ease = factor;
         // 16.16 fixed point easing: negative eases in, positive eases out
-        if (ff < 0) {
-            ft -= (((ft * ft) >> 16) - ft) * ff >> 16;
+        if (ease < 0) {
+            progress -= (((progress * progress) >> 16) - progress) * ease >> 16;
         }
-        else if (ff > 0) {
-            long inv = 65536L - ft;
-            ft += (65536L - (inv * inv >> 16) - ft) * ff >> 16;
+        else if (ease > 0) {
+            long inv = 65536L - progress;
+            progress += (65536L - (inv * inv >> 16) - progress) * ease >> 16;
         }
-        result.x = (int)(fa + ((fr - fa) * ft >> 16));
-        result.y = (int)(fb + ((fs - fb) * ft >> 16));
+        result.x = (int)(ax + ((bx - ax) * progress >> 16));
+        result.y = (int)(ay + ((by - ay) * progress >> 16));
         return result;
     }
 
@@ -1284,9 +1277,6 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         this.totalLines = this.textWidths[0];
         int panelHeight = this.visibleLines * getSpacing(fontBody);
 
-        if (GameState.screenId == 11) {
-        }
-
         setupPanel(15, doScroll, panelHeight);
         this.interactive = false;
         this.scrollBar = new Momentum(2, false, (byte)0, (byte)3);
@@ -1358,26 +1348,26 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                         byte skipRank = 0;
                         // The entry matching saveData.selectedId is hidden, and the rows after it
                         // move up one slot through skipRank.
-                        for (int n2 = this.scrollIndex; n2 < (this.scrollable ? 12 + this.scrollIndex : this.itemCount); n2++) {
-                            if (this.menuItems[n2].itemIndex == gameState.saveData.selectedId) {
+                        for (int item = this.scrollIndex; item < (this.scrollable ? 12 + this.scrollIndex : this.itemCount); item++) {
+                            if (this.menuItems[item].itemIndex == gameState.saveData.selectedId) {
                                 skipRank++;
                             }
                             else {
-                                int rowY = this.panelTop - 7 + 20 + (n2 - skipRank - this.scrollIndex) * 9 - 10;
-                                if (this.menuItems[n2].selected) {
+                                int rowY = this.panelTop - 7 + 20 + (item - skipRank - this.scrollIndex) * 9 - 10;
+                                if (this.menuItems[item].selected) {
                                     fontButton.draw(graphics, 4, menuX, rowY, 0, 0, 0);
                                 }
                                 else {
                                     fontButton.draw(graphics, 5, menuX, rowY, 0, 0, 0);
                                 }
-                                short textWidth = (short) measureString(fontBody, this.menuItems[n2].label);
+                                short textWidth = (short) measureString(fontBody, this.menuItems[item].label);
                                 // Dividing by 150 brings animTick back to 0 on almost every frame,
                                 // so updateScroll runs nearly every draw.
                                 this.animTick = (short) ((this.animTick + 1) / 150);
                                 if (this.animTick % 20 == 0) {
-                                    this.updateScroll(n2, menuX, textWidth);
+                                    this.updateScroll(item, menuX, textWidth);
                                 }
-                                if (n2 == this.selectedItem && this.interactive) {
+                                if (item == this.selectedItem && this.interactive) {
                                     g.pushClip(menuX - 3, rowY - 2, 95, 9);
                                     g.setColor(2858751);
                                     g.fillRect(menuX - 3, rowY - 2, 95, 9);
@@ -1387,7 +1377,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                                 }
 
                                 g.pushClip(menuX, 0, 110, 128);
-                                fontBody.drawText(graphics, this.menuItems[n2].label, this.textDelays[n2], rowY, 0);
+                                fontBody.drawText(graphics, this.menuItems[item].label, this.textDelays[item], rowY, 0);
                                 fontBody.resetLayout(0);
                                 g.popClip();
                             }
@@ -1453,17 +1443,17 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                     gameState.font.draw(graphics, 17, 6 + slot * 30 - 14, 24, 0, 0, 0);
                 }
 
-                for (int n37 = 0; n37 < this.buttonLabels.length >> 1; n37++) {
-                    fontTitle.drawText(graphics, this.buttonLabels[n37 << 1], this.panelCenterX - (this.panelWidth >> 1) + 6, btnsY + n37 * 3 + 40, 0);
+                for (int pair = 0; pair < this.buttonLabels.length >> 1; pair++) {
+                    fontTitle.drawText(graphics, this.buttonLabels[pair << 1], this.panelCenterX - (this.panelWidth >> 1) + 6, btnsY + pair * 3 + 40, 0);
                     fontTitle.resetLayout(0);
-                    short textWidth = (short) measureString(fontTitle, this.buttonLabels[(n37 << 1) + 1]);
+                    short textWidth = (short) measureString(fontTitle, this.buttonLabels[(pair << 1) + 1]);
                     this.animTick = (short) ((this.animTick + 1) / 150);
                     if (this.animTick % 20 == 0) {
-                        this.updateScroll((n37 << 1) + 1, this.panelCenterX + (this.panelWidth >> 1) - 6, textWidth);
+                        this.updateScroll((pair << 1) + 1, this.panelCenterX + (this.panelWidth >> 1) - 6, textWidth);
                     }
 
                     g.pushClip(this.panelCenterX + (this.panelWidth >> 1) - 6 - 110, 0, 110, 128);
-                    fontTitle.drawText(graphics, this.buttonLabels[(n37 << 1) + 1], this.textDelays[(n37 << 1) + 1] - 3, btnsY + n37 * 3 + 40, 24);
+                    fontTitle.drawText(graphics, this.buttonLabels[(pair << 1) + 1], this.textDelays[(pair << 1) + 1] - 3, btnsY + pair * 3 + 40, 24);
                     g.popClip();
                     fontTitle.resetLayout(0);
                     btnsY += 9;
@@ -1492,15 +1482,15 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                     slots = 3;
                 }
 
-                for (int i6 = 0; i6 < slots; i6++) {
-                    int col = i6 % 3;
-                    int row = i6 / 3;
+                for (int slot = 0; slot < slots; slot++) {
+                    int col = slot % 3;
+                    int row = slot / 3;
                     GameState.tileFont.draw(graphics, 56, 28 + col * 25, 10 + row * 25, 0, 0, 0);
                 }
 
-                for (int i7 = 0; i7 < filled; i7++) {
-                    int col = i7 % 3;
-                    int row = i7 / 3;
+                for (int slot = 0; slot < filled; slot++) {
+                    int col = slot % 3;
+                    int row = slot / 3;
                     GameState.tileFont.draw(graphics, 19, 28 + col * 25, 10 + row * 25, 0, 0, 0);
                 }
                 break;
@@ -1762,8 +1752,8 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
             g.fillRect(15, this.titleY + 5 - 10, 100, 90 - (this.titleY + 5 - 8));
         }
         int itemY = contentTop + (this.textWrap[0] * getSpacing(fontTitle) + 10);
-        for (int n13 = 0; n13 < this.options.length; n13++) {
-            if (n13 == this.selectedIndex) {
+        for (int option = 0; option < this.options.length; option++) {
+            if (option == this.selectedIndex) {
                 drawBox(48, itemY - 35, 12, 30);
                 fontTitle.resetLayout(0);
             }
@@ -1771,7 +1761,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 gameState.font.draw(graphics, 13, 64, itemY, 0, 0, 0);
                 fontTitle.resetLayout(0);
             }
-            fontTitle.drawText(graphics, this.options[n13], 64, itemY - 27, 3);
+            fontTitle.drawText(graphics, this.options[option], 64, itemY - 27, 3);
             itemY += 15;
         }
 
@@ -2009,9 +1999,8 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         fontCursor = null;
         saveGame();
         if (this.painter != null) {
-            Painter painter = this.painter;
-            painter.clip = null;
-            painter.graphics = null;
+            this.painter.clip = null;
+            this.painter.graphics = null;
             this.painter = null;
         }
         try {
@@ -2319,7 +2308,6 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
             }
 
             this.lastPaintTime = currentTime;
-            int timeSinceLastPaint = this.frameDelta;
             AnimationPlayer.warmUp();
 
             if (this.nextState != null) {
@@ -2337,21 +2325,20 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 System.gc();
                 System.gc();
 
-                this.activeState.update(timeSinceLastPaint);
+                this.activeState.update(this.frameDelta);
             } else if (this.activeState != null) {
-                this.activeState.update(timeSinceLastPaint);
+                this.activeState.update(this.frameDelta);
             }
 
             if (this.painter != null) {
-                Painter painter = this.painter;
-                painter.graphics = graphics;
-                painter.clip = null;
-                painter.clipDepth = -1;
-                painter.translateX = 0;
-                painter.translateY = 0;
+                this.painter.graphics = graphics;
+                this.painter.clip = null;
+                this.painter.clipDepth = -1;
+                this.painter.translateX = 0;
+                this.painter.translateY = 0;
 
                 if (this.activeState != null && GameState.screenId != -1) {
-                    this.activeState.paint(painter);
+                    this.activeState.paint(this.painter);
                 }
 
                 if (fontHint != null) {
