@@ -818,12 +818,12 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         this.recordData = newBuffer;
     }
 
-    public static void setSoundPair(byte a, byte b) {
-        keyHints[0] = a;
-        keyHints[1] = b;
+    public static void setKeyHints(byte left, byte right) {
+        keyHints[0] = left;
+        keyHints[1] = right;
     }
 
-    public static void initTable() {
+    public static void initKeyHints() {
         if (hintsReady) {
             return;
         }
@@ -1029,7 +1029,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
     /**
      * Rows 4 and 2 map to columns 2 and 1; any other row uses column 0.
      */
-    public static byte getValue(int col, int row) {
+    public static byte getLevelFlag(int col, int row) {
         byte value;
         if (row == 4) {
             value = levelFlags[col][2];
@@ -1044,7 +1044,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         return (byte)value;
     }
 
-    public static void setValue(int col, int row, int val) {
+    public static void setLevelFlag(int col, int row, int val) {
         if (row == 4) {
             levelFlags[col][2] = (byte)val;
             return;
@@ -1242,8 +1242,8 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
             }
             this.scrollBar.layoutMarker();
         }
-        // One horizontal scroll offset per item for labels too wide for the panel.
-        this.textDelays = new short[choiceCount];
+        // One x position per item, so labels too wide for the panel can scroll.
+        this.labelX = new short[choiceCount];
     }
 
     public final void showTextRange(int startIdx, int endIdx, boolean scrollable, int offset) {
@@ -1263,14 +1263,14 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         this.pageCount = 1;
     }
 
-    private void layoutText(String text, boolean doScroll, int scrollSpeed, boolean fitToScreen) {
+    private void layoutText(String text, boolean doScroll, int maxLines, boolean fitToScreen) {
         this.panelWidth = 122;
         this.currentText = text;
         this.textWidths = fontBody.layoutLines(this.currentText, this.panelWidth - 16, false);
-        // Line count is capped at scrollSpeed (40); textWidths[0] holds the number of wrapped
+        // Line count is capped at maxLines (40); textWidths[0] holds the number of wrapped
         // lines.
-        if (this.textWidths[0] > scrollSpeed) {
-            this.visibleLines = scrollSpeed;
+        if (this.textWidths[0] > maxLines) {
+            this.visibleLines = maxLines;
         } else {
             this.visibleLines = this.textWidths[0];
         }
@@ -1312,7 +1312,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         this.interactive = false;
         this.buttonLabels = buttons;
         menuMode = 2;
-        this.textDelays = new short[this.buttonLabels.length];
+        this.labelX = new short[this.buttonLabels.length];
     }
 
     public final void paintMenu(Painter g) {
@@ -1377,14 +1377,14 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                                 }
 
                                 g.pushClip(menuX, 0, 110, 128);
-                                fontBody.drawText(graphics, this.menuItems[item].label, this.textDelays[item], rowY, 0);
+                                fontBody.drawText(graphics, this.menuItems[item].label, this.labelX[item], rowY, 0);
                                 fontBody.resetLayout(0);
                                 g.popClip();
                             }
                         }
 
                         if (showHint) {
-                            setSoundPair((byte) 2, (byte) 1);
+                            setKeyHints((byte) 2, (byte) 1);
                             fontTitle.drawText(graphics, getString(53), 64, 111, 33);
                         }
                         break;
@@ -1405,7 +1405,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                         GameState.tileFont.draw(graphics, icon, 128 - iconW >> 1, iconY, 0, 0, 0);
                         int textY = iconY + (iconH + (gap >> 1));
                         fontTitle.drawLines(graphics, this.menuItems[this.selectedItem].label, lines, 64, textY, 0, -1, 17, -1);
-                        setSoundPair((byte) 2, (byte) 1);
+                        setKeyHints((byte) 2, (byte) 1);
                         return;
                     }
                     default:
@@ -1453,13 +1453,13 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                     }
 
                     g.pushClip(this.panelCenterX + (this.panelWidth >> 1) - 6 - 110, 0, 110, 128);
-                    fontTitle.drawText(graphics, this.buttonLabels[(pair << 1) + 1], this.textDelays[(pair << 1) + 1] - 3, btnsY + pair * 3 + 40, 24);
+                    fontTitle.drawText(graphics, this.buttonLabels[(pair << 1) + 1], this.labelX[(pair << 1) + 1] - 3, btnsY + pair * 3 + 40, 24);
                     g.popClip();
                     fontTitle.resetLayout(0);
                     btnsY += 9;
                 }
 
-                setSoundPair((byte) -1, (byte) -1);
+                setKeyHints((byte) -1, (byte) -1);
                 break;
             }
             case 3: {
@@ -1512,26 +1512,26 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         switch (menuMode) {
             case 0:
                 if (width > 110) {
-                    this.textDelays[i]--;
+                    this.labelX[i]--;
                     // Example: width 150 at x 20 wraps once the offset passes 20 - 50 = -30.
-                    if (x - this.textDelays[i] > width - 110 + 10) {
-                        this.textDelays[i] = (short)(x + 10);
+                    if (x - this.labelX[i] > width - 110 + 10) {
+                        this.labelX[i] = (short)(x + 10);
                         return;
                     }
                     break;
                 }
-                this.textDelays[i] = (short)x;
+                this.labelX[i] = (short)x;
                 return;
             case 2:
                 if (width > 110) {
-                    this.textDelays[i]--;
-                    if (x - this.textDelays[i] > width - 110) {
-                        this.textDelays[i] = (short)(x + 20);
+                    this.labelX[i]--;
+                    if (x - this.labelX[i] > width - 110) {
+                        this.labelX[i] = (short)(x + 20);
                         return;
                     }
                     break;
                 }
-                this.textDelays[i] = (short)x;
+                this.labelX[i] = (short)x;
                 break;
             default:
                 break;
@@ -1559,7 +1559,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                     redraw = true;
                     if (menuMode == 0) {
                         if (!showHint) {
-                            setSoundPair((byte) 2, (byte) -1);
+                            setKeyHints((byte) 2, (byte) -1);
                             if (isKeyPressed(19)) {
                                 break;
                             }
@@ -1572,7 +1572,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                             } else {
                                 if (this.interactive) {
                                     repaintMode = 1;
-                                    setSoundPair((byte) 2, (byte) -1);
+                                    setKeyHints((byte) 2, (byte) -1);
                                     this.subMode = 1;
                                     return false;
                                 }
@@ -1582,10 +1582,10 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                             if (isKeyPressed(19)) {
                                 repaintMode = 1;
                                 if (gameState.hasItems) {
-                                    setSoundPair((byte) 2, (byte) 3);
+                                    setKeyHints((byte) 2, (byte) 3);
                                 }
                                 else {
-                                    setSoundPair((byte) 2, (byte) -1);
+                                    setKeyHints((byte) 2, (byte) -1);
                                 }
                                 this.subMode = 0;
                             }
@@ -1648,7 +1648,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 break;
             case 3:
                 playMusic(22);
-                setSoundPair((byte) -1, (byte) -1);
+                setKeyHints((byte) -1, (byte) -1);
                 // Places the panel fully off the 128 px screen to the right before it is closed.
                 this.panelCenterX = 128 + (this.panelWidth >> 1) + 1;
                 phase = 4;
@@ -2458,24 +2458,24 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
      * Reads this chunk's offset table: one more entry than the chunk's entry count, so entry i+1
      * minus entry i gives each size. Each entry is 4 bytes, little-endian.
      */
-    private static void loadLevelData() {
+    private static void loadEntryOffsets() {
         int size;
         if (currentChunk == chunkCount - 1) {
-            size = lastChunkSize - chunkOffsets[currentChunk];
+            size = entryCount - chunkOffsets[currentChunk];
         }
         else {
             size = chunkOffsets[currentChunk + 1] - chunkOffsets[currentChunk];
         }
 
-        lengthTable = new int[size + 1];
+        entryOffsets = new int[size + 1];
 
         for (int i = 0; i < size + 1; i++) {
-            lengthTable[i] = (readFileByte() & 0xFF) | ((readFileByte() & 0xFF) << 8) | ((readFileByte() & 0xFF) << 16) | ((readFileByte() & 0xFF) << 24);
+            entryOffsets[i] = (readFileByte() & 0xFF) | ((readFileByte() & 0xFF) << 8) | ((readFileByte() & 0xFF) << 16) | ((readFileByte() & 0xFF) << 24);
         }
     }
 
     /**
-     * A file already open by this name is not reopened. Header: last chunk limit, chunk count,
+     * A file already open by this name is not reopened. Header: entry count, chunk count,
      * then each chunk's first entry id, all as little-endian shorts.
      */
     static final void openFile(String name) {
@@ -2486,13 +2486,13 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
             fileBuffer = null;
             bufferPos = 0;
             currentStream = openStream(currentFile);
-            lastChunkSize = (short) readFileShort();
+            entryCount = (short) readFileShort();
             chunkOffsets = new short[chunkCount = (short) readFileShort()];
             for (int i = 0; i < chunkCount; i++) {
                 chunkOffsets[i] = (short) readFileShort();
             }
             currentChunk = 0;
-            loadLevelData();
+            loadEntryOffsets();
         }
     }
 
@@ -2540,7 +2540,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
             }
             else {
                 currentStream = openStream(new StringBuffer().append(currentFile).append(".").append(currentChunk).toString());
-                loadLevelData();
+                loadEntryOffsets();
             }
         } else if (currentStream == null) {
             if (currentChunk == 0) {
@@ -2553,8 +2553,8 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
             }
         }
         int local = id - chunkOffsets[currentChunk];
-        int start = lengthTable[local];
-        int size = lengthTable[local + 1] - lengthTable[local];
+        int start = entryOffsets[local];
+        int size = entryOffsets[local + 1] - entryOffsets[local];
         int target = start;
         if (filePos != target) {
             if (filePos > target) {
@@ -2805,7 +2805,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         return len;
     }
 
-    private static int loadTable(InputStream stream) {
+    private static int loadStringTable(InputStream stream) {
         try {
             // String table: a count, then count end offsets into the following text bytes. Offset
             // 0 is implied, so string i spans offsets[i] to offsets[i+1].
@@ -2824,7 +2824,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         clearStringTable();
         openFile(path);
         seekTo(index);
-        loadTable(currentStream);
+        loadStringTable(currentStream);
         closeFile();
     }
 
@@ -2854,7 +2854,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         stringCount = 0;
     }
 
-    public static void setOffset(int pattern) {
+    public static void setPattern(int pattern) {
         if (pattern != cacheKey || patternRow == null) {
             cacheKey = pattern;
             if (patternRow == null) {
@@ -3034,7 +3034,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
     private int panelCenterX;
     private int panelTop;
     private short animTick;
-    private short[] textDelays;
+    private short[] labelX;
     private Momentum scrollBar;
     private int scrollOffset;
     private boolean multiPage;
@@ -3133,8 +3133,8 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
     private static byte[] fileBuffer;
     private static int bufferPos;
     private static int filePos;
-    private static short lastChunkSize;
-    private static int[] lengthTable;
+    private static short entryCount;
+    private static int[] entryOffsets;
     private static short chunkCount;
     private static short[] chunkOffsets;
     private static int currentChunk;

@@ -48,7 +48,7 @@ public final class GameState {
 
   public static void prepare() {
     screenId = -1;
-    GameCanvas.initTable();
+    GameCanvas.initKeyHints();
     GameCanvas.initSounds();
   }
 
@@ -63,7 +63,7 @@ public final class GameState {
   /** Leaves the current screen when runExit, enters id when runEnter; id shows from then on. */
   public void setScreen(int id, boolean runExit, boolean runEnter) {
     if (runExit) {
-      GameCanvas.setSoundPair((byte) -1, (byte) -1);
+      GameCanvas.setKeyHints((byte) -1, (byte) -1);
     }
     if (runEnter) {
       enter(id);
@@ -75,17 +75,17 @@ public final class GameState {
     switch (id) {
       case 1:
         this.canvas.showStatus(GameCanvas.getString(101), new int[] {102, 103}, GameCanvas.musicVolume != 0 ? 0 : 1);
-        GameCanvas.setSoundPair((byte) 2, (byte) -1);
+        GameCanvas.setKeyHints((byte) 2, (byte) -1);
         break;
       case 2:
         this.canvas.setTitle(GameCanvas.getString(140));
-        GameCanvas.setSoundPair((byte) 2, (byte) -1);
+        GameCanvas.setKeyHints((byte) 2, (byte) -1);
         break;
       case 3:
         this.labels = strings(MENU_STRINGS);
         this.selection = 0;
         this.scrollOffset = 0;
-        GameCanvas.setSoundPair((byte) 2, (byte) -1);
+        GameCanvas.setKeyHints((byte) 2, (byte) -1);
         break;
       case 6:
         MenuItem[] items = new MenuItem[ACHIEVEMENTS];
@@ -97,7 +97,7 @@ public final class GameState {
         this.hasItems = true;
         this.canvas.showList(items, ACHIEVEMENTS, -1, true);
         GameCanvas.showHint = true;
-        GameCanvas.setSoundPair((byte) 2, (byte) 1);
+        GameCanvas.setKeyHints((byte) 2, (byte) 1);
         break;
       case 8:
         if (this.about) {
@@ -105,13 +105,13 @@ public final class GameState {
         } else {
           this.canvas.showTextRange(150, 152, true, 0);
         }
-        GameCanvas.setSoundPair((byte) 2, (byte) -1);
+        GameCanvas.setKeyHints((byte) 2, (byte) -1);
         break;
       case 9:
         this.labels = new String[] {soundLabel(), GameCanvas.getString(162)};
         this.selection = 0;
         this.scrollOffset = 0;
-        GameCanvas.setSoundPair((byte) 2, (byte) 1);
+        GameCanvas.setKeyHints((byte) 2, (byte) 1);
         break;
       case 10:
         int earned = 0;

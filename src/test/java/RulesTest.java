@@ -40,12 +40,12 @@ public class RulesTest {
     assertEquals(2, canvas.countInRange((byte) 0, (byte) 4, new byte[] {2, 5}));
     assertEquals(0, canvas.countInRange((byte) 0, (byte) 1, new byte[] {2, 5}));
 
-    GameCanvas.setValue(1, 4, 7);
-    GameCanvas.setValue(1, 2, 8);
-    GameCanvas.setValue(1, 3, 9);
+    GameCanvas.setLevelFlag(1, 4, 7);
+    GameCanvas.setLevelFlag(1, 2, 8);
+    GameCanvas.setLevelFlag(1, 3, 9);
     assertArrayEquals(new byte[] {9, 8, 7}, GameCanvas.levelFlags[1]);
-    assertEquals(7, GameCanvas.getValue(1, 4));
-    assertEquals(9, GameCanvas.getValue(1, 0));
+    assertEquals(7, GameCanvas.getLevelFlag(1, 4));
+    assertEquals(9, GameCanvas.getLevelFlag(1, 0));
 
     canvas.boostA[1] = 1;
     assertTrue(canvas.hasUnfinished());
