@@ -10,7 +10,7 @@ final class AnimationPlayer implements Runnable {
   private int counter;
   private int elapsed;
   private int loopsLeft;
-  private int savedState;
+  private int paletteOverride;
   private boolean stopped;
   private static int NO_SEQUENCE = -1;
   private static final int MODE = 2;
@@ -38,7 +38,7 @@ final class AnimationPlayer implements Runnable {
     this.sprites = null;
     this.counter = (this.elapsed = 0);
     this.loopsLeft = 1;
-    this.savedState = -1;
+    this.paletteOverride = -1;
     this.stopped = true;
   }
 
@@ -92,11 +92,11 @@ final class AnimationPlayer implements Runnable {
       return;
     }
     // Swaps in a palette for this draw only and then puts back the previous one.
-    if (this.savedState != -1) {
-      int clip = this.sprites.getPalette();
-      this.sprites.setPalette(this.savedState);
+    if (this.paletteOverride != -1) {
+      int previousPalette = this.sprites.getPalette();
+      this.sprites.setPalette(this.paletteOverride);
       this.sprites.paintAnimFrame(GameCanvas.graphics, this.sequenceId, this.frameIndex, this.drawX, this.drawY, 0, 0, 0);
-      this.sprites.setPalette(clip);
+      this.sprites.setPalette(previousPalette);
     } else {
       this.sprites.paintAnimFrame(GameCanvas.graphics, this.sequenceId, this.frameIndex, this.drawX, this.drawY, 0, 0, 0);
     }

@@ -44,12 +44,12 @@ public final class MenuItem extends Sprite {
    * width - x - w.
    */
   public final int[] getBounds(byte boundsIndex) {
-    int[] bpoly = new int[4];
-    this.sprites.getFrameRect(this.frameIndex, boundsIndex, bpoly, 0);
+    int[] rect = new int[4];
+    this.sprites.getFrameRect(this.frameIndex, boundsIndex, rect, 0);
     if (this.mirrored) {
-      bpoly[0] = (this.width - bpoly[0] - bpoly[2]);
+      rect[0] = (this.width - rect[0] - rect[2]);
     }
-    return new int[]{bpoly[0], bpoly[1], bpoly[0] + bpoly[2], bpoly[1] + bpoly[3]};
+    return new int[]{rect[0], rect[1], rect[0] + rect[2], rect[1] + rect[3]};
   }
 
   /**
@@ -70,18 +70,13 @@ public final class MenuItem extends Sprite {
     if (getType() == 0) {
       return 0;
     }
-    int result = 0;
-
-    int[] bpoly = new int[4];
-    this.sprites.getFrameRect(this.frameIndex, 0, bpoly, 0);
+    int[] rect = new int[4];
+    this.sprites.getFrameRect(this.frameIndex, 0, rect, 0);
     if (this.mirrored) {
       // Only y is returned, so this mirrored x has no effect on the result.
-      bpoly[0] = (this.width - (bpoly[0] << 1) - bpoly[2]);
+      rect[0] = (this.width - (rect[0] << 1) - rect[2]);
     }
-    Point p = new Point(bpoly[0], bpoly[1]);
-    result = p.y;
-
-    return result;
+    return rect[1];
   }
 
   public final int[] getBaseBounds() {
@@ -92,13 +87,13 @@ public final class MenuItem extends Sprite {
   }
 
   @Override
-  public final void paint(Painter graphics) {
+  public final void paint(Painter g) {
     if (this.frameIndex != -1) {
       if (this.mirrored) {
         // Mirrored frames are drawn from the right edge, which is why width is added.
-        this.sprites.paintFrame(graphics.graphics, this.frameIndex, this.position.x + this.width + graphics.translateX, this.position.y + graphics.translateY, 1, 0, 0);
+        this.sprites.paintFrame(g.graphics, this.frameIndex, this.position.x + this.width + g.translateX, this.position.y + g.translateY, 1, 0, 0);
       } else {
-        this.sprites.paintFrame(graphics.graphics, this.frameIndex, this.position.x + graphics.translateX, this.position.y + graphics.translateY, 0, 0, 0);
+        this.sprites.paintFrame(g.graphics, this.frameIndex, this.position.x + g.translateX, this.position.y + g.translateY, 0, 0, 0);
       }
     }
   }

@@ -7,7 +7,7 @@ public final class Momentum extends Sprite
 	public int value;
 
 	/** Whether the countdown is running. */
-	private boolean changed;
+	private boolean running;
 
 	// scroll bar
 	private short markerOffset, markerSize;
@@ -41,7 +41,7 @@ public final class Momentum extends Sprite
 
 		setTotal( total );
 
-		changed = false;
+		running = false;
 
 		this.kind = 0;
 	}
@@ -55,7 +55,7 @@ public final class Momentum extends Sprite
 	public final void reset()
 	{
 		value = maxValue;
-		changed = false;
+		running = false;
 	}
 
 	public final boolean isFinished()
@@ -79,7 +79,7 @@ public final class Momentum extends Sprite
 
 	public final void layoutMarker()
 	{
-		// bar show only if scroll smth
+		// The marker fills the bar when there is nothing to scroll
 		if ( extent > span || span <= 0 )
 		{
 			markerOffset = 0;
@@ -114,14 +114,13 @@ public final class Momentum extends Sprite
 	/**
 	 * Constructs a label.
 	 */
-	private Momentum( int myID, String nofText, Font myFont, Color c, boolean wrapText, byte animType )
+	private Momentum( int myID, String text, Font myFont, Color c, boolean wrapText, byte animType )
 	{
 		this.anchor = animType;
 		this.font = myFont;
-		final Color myColor = new Color( c );
 		this.wrapping = wrapText;
 
-		setText( nofText );
+		setText( text );
 
 		this.mode = 0;
 		this.kind = myID;
@@ -239,8 +238,8 @@ public final class Momentum extends Sprite
 		{
 			case 0 :
 			{
-				// The countdown only moves after startAnimation has set changed.
-				if ( changed )
+				// The countdown only moves after startAnimation has set running.
+				if ( running )
 				value -= t;
 			}
 			break;
@@ -343,7 +342,7 @@ public final class Momentum extends Sprite
 		{
 		case 0 :
 			{
-				changed = true;
+				running = true;
 			}
 			break;
 		    	

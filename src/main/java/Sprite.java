@@ -43,7 +43,7 @@ public abstract class Sprite {
    * frameDelta is not used. A width of 20 with bit 2 set gives position.x - 20.
    */
   public final int getX(int frameDelta) {
-    int x = 0 + this.position.x;
+    int x = this.position.x;
     int a = this.anchor;
     int off = 0;
     if ((a & 0x2) != 0) {
@@ -55,7 +55,7 @@ public abstract class Sprite {
   }
 
   public final int getY(int frameDelta) {
-    int y = 0 + this.position.y;
+    int y = this.position.y;
     int a = this.anchor;
     int off = 0;
     if ((a & 0x4) != 0) {

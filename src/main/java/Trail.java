@@ -9,25 +9,25 @@ public final class Trail {
   private Momentum motion;
   private Font sprite;
   private int frameIndex;
-  private short speed;
-  private short length;
+  private short amplitude;
+  private short waveLength;
   private short phaseOffset;
-  private short currentLength;
+  private short pathLength;
   private int scale;
-  private int angle;
+  private int waveAngle;
   private int state;
 
-  public Trail(Font sprite, int frame, short movementSpeed, short length, short initialAngle, Point startPoint, Point endPoint, int initialVelocity) {
-    this(movementSpeed, length, initialAngle, startPoint, endPoint, initialVelocity, 0);
+  public Trail(Font sprite, int frame, short amplitude, short waveLength, short phaseOffset, Point startPoint, Point endPoint, int duration) {
+    this(amplitude, waveLength, phaseOffset, startPoint, endPoint, duration, 0);
     this.sprite = sprite;
     this.frameIndex = frame;
   }
 
-  private Trail(int initialState, int scale) {
+  private Trail(int duration, int scale) {
     this.startPoint = new Point();
     this.endPoint = new Point();
     this.currentPoint = new Point();
-    this.motion = new Momentum(0, initialState);
+    this.motion = new Momentum(0, duration);
     this.scale = scale;
     this.state = 5;
   }
@@ -44,19 +44,17 @@ public final class Trail {
     return GameCanvas.interpolate(this.currentPoint, this.startPoint, this.endPoint, this.motion.getPercent(), this.scale << 8);
   }
 
-  private Trail(short movementSpeed, short moveBound, short initialAngle, Point startPoint, Point endPoint, int initialVelocity, int animationType) {
-    this(initialVelocity, 0);
-    this.speed = movementSpeed;
-    this.length = moveBound;
-    this.phaseOffset = initialAngle;
-    Point e = endPoint;
-    Point s = startPoint;
-    this.startPoint.set(s);
-    this.endPoint.set(e);
-    this.currentLength = ((short) GameCanvas.sqrt(GameCanvas.square(e.x - s.x) + GameCanvas.square(e.y - s.y)));
-    // Wave cycles in degrees along the path, one full turn per 'length' pixels; with length 0 this
-    // divides by zero.
-    this.angle = (this.currentLength * 360 / this.length);
+  private Trail(short amplitude, short waveLength, short phaseOffset, Point startPoint, Point endPoint, int duration, int animationType) {
+    this(duration, 0);
+    this.amplitude = amplitude;
+    this.waveLength = waveLength;
+    this.phaseOffset = phaseOffset;
+    this.startPoint.set(startPoint);
+    this.endPoint.set(endPoint);
+    this.pathLength = ((short) GameCanvas.sqrt(GameCanvas.square(endPoint.x - startPoint.x) + GameCanvas.square(endPoint.y - startPoint.y)));
+    // Wave cycles in degrees along the path, one full turn per waveLength pixels; with waveLength 0
+    // this divides by zero.
+    this.waveAngle = (this.pathLength * 360 / this.waveLength);
     this.state = 6;
   }
 
@@ -76,8 +74,8 @@ public final class Trail {
       case 6:
         if (this.sprite != null) {
           Point pos = computePosition();
-          // The sine value is scaled by speed and shifted by 15 to turn it back into pixels.
-          pos.y += (GameCanvas.sin((this.angle * this.motion.getPercent() >> 16) + this.phaseOffset) * this.speed >> 15);
+          // The sine value is scaled by amplitude and shifted by 15 to turn it back into pixels.
+          pos.y += (GameCanvas.sin((this.waveAngle * this.motion.getPercent() >> 16) + this.phaseOffset) * this.amplitude >> 15);
           this.sprite.paintFrame(GameCanvas.graphics, this.frameIndex, pos.x + g.translateX, pos.y + g.translateY, 0, 0, 0);
         }
         break;
