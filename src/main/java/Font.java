@@ -16,7 +16,6 @@ public final class Font {
   public int levelCount;
   /** Where a glyph sits in the line, in Sprite's anchor bits: 1 top, 4 bottom, else centred. */
   public int align;
-  public static int lastResult;
   public static int lastWidth;
 
   private static int maxLevels = 1;
@@ -125,24 +124,12 @@ public final class Font {
     setPalette(style);
   }
 
-  public final void resetLayout(int style) {
-    setPalette(style);
-  }
-
-  public final int getWidth(int frame) {
+  public final int getFrameWidth(int frame) {
     return this.frames[frame][2];
   }
 
-  public final int getHeight(int frame) {
-    return this.frames[frame][3];
-  }
-
-  public final int getFrameWidth(int frame) {
-    return getWidth(frame);
-  }
-
   public final int getFrameHeight(int frame) {
-    return getHeight(frame);
+    return this.frames[frame][3];
   }
 
   public final int getFrameRectCount(int frame) {
@@ -165,10 +152,6 @@ public final class Font {
     boolean mirror = (flags & 1) != 0;
     int left = mirror ? x - f[4] - f[2] : x + f[4];
     g.drawRegion(this.images[this.palette], f[0], f[1], f[2], f[3], mirror ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : 0, left + dx, y + f[5] + dy, Graphics.TOP | Graphics.LEFT);
-  }
-
-  public final void draw(Graphics g, int frame, int x, int y, int flags, int dx, int dy) {
-    paintFrame(g, frame, x, y, flags, dx, dy);
   }
 
   public final int getAnimFrameCount(int anim) {
@@ -205,17 +188,13 @@ public final class Font {
     return this.lineHeight;
   }
 
-  public final int getCharWidth() {
-    return getHeight();
-  }
-
   private int glyph(char c) {
     return c < this.glyphs.length ? this.glyphs[c] : -1;
   }
 
   private int advance(char c) {
     int f = glyph(c);
-    return (f >= 0 ? getWidth(f) : spaceWidth) + tracking;
+    return (f >= 0 ? getFrameWidth(f) : spaceWidth) + tracking;
   }
 
   private int width(String s, int from, int to) {
@@ -226,13 +205,9 @@ public final class Font {
     return w;
   }
 
-  /** Leaves the width of text in lastWidth and lastResult; the second argument is not read. */
+  /** Leaves the width of text in lastWidth; the second argument is not read. */
   public final void measure(String text, Object unused) {
-    lastWidth = lastResult = text == null ? 0 : width(text, 0, text.length());
-  }
-
-  public final void setText(String text, Object unused) {
-    measure(text, unused);
+    lastWidth = text == null ? 0 : width(text, 0, text.length());
   }
 
   /** Draws one line at an lcdui anchor (HCENTER or RIGHT, VCENTER, BOTTOM or BASELINE). */
@@ -250,15 +225,11 @@ public final class Font {
     for (int i = 0; i < text.length(); i++) {
       int f = glyph(text.charAt(i));
       if (f >= 0) {
-        int room = this.lineHeight - getHeight(f);
+        int room = this.lineHeight - getFrameHeight(f);
         paintFrame(g, f, x, y + ((this.align & 1) != 0 ? 0 : (this.align & 4) != 0 ? room : room >> 1), 0, 0, 0);
       }
       x += advance(text.charAt(i));
     }
-  }
-
-  public final void drawString(Graphics g, String text, int x, int y, int anchor) {
-    drawText(g, text, x, y, anchor);
   }
 
   /**

@@ -870,8 +870,8 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
             startX += 40;
         }
         if (GameState.screenId == 5) {
-            xOfs = -2 + gameState.font.getWidth(1) / 2;
-            btnW = 76 - gameState.font.getWidth(1);
+            xOfs = -2 + gameState.font.getFrameWidth(1) / 2;
+            btnW = 76 - gameState.font.getFrameWidth(1);
         }
         if (GameState.screenId == 7) {
             w += 9;
@@ -881,7 +881,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
             startY += 30;
         }
         if (mode == 2) {
-            gameState.font.draw(graphics, 9, 64, startY - w, 0, 0, 0);
+            gameState.font.paintFrame(graphics, 9, 64, startY - w, 0, 0, 0);
         }
         int offset = -1;
         int shown = 0;
@@ -898,11 +898,11 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                     } else {
                         drawBox(startX - 32 - 6, startY + dy - 7, 12, 72);
                     }
-                    font.resetLayout(0);
+                    font.setStyle(0);
                 } else {
-                    font.resetLayout(0);
+                    font.setStyle(0);
                 }
-                font.resetLayout(0);
+                font.setStyle(0);
                 if (GameState.screenId == 5) {
                     int frame;
                     if (isComplete((byte) (gameState.scrollOffset + offset))) {
@@ -910,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                     } else {
                         frame = 0;
                     }
-                    gameState.font.draw(graphics, frame, startX - 47 + 3, startY + dy, 0, 0, 0);
+                    gameState.font.paintFrame(graphics, frame, startX - 47 + 3, startY + dy, 0, 0, 0);
                 }
 
                 if (buttons != null && buttons[gameState.scrollOffset + offset] != null) {
@@ -923,7 +923,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                     if (lineH == 20 && levelScores[0][0] < 3) {
                         String str = getString(119);
                         if (buttons[gameState.scrollOffset + offset].getText().equals(str)) {
-                            GameState.buttonFont.draw(graphics, 2, startX + xOfs + 27, startY + dy + 1 - 3, 0, 0, 0);
+                            GameState.buttonFont.paintFrame(graphics, 2, startX + xOfs + 27, startY + dy + 1 - 3, 0, 0, 0);
                         }
                     }
                 } else {
@@ -953,8 +953,8 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
     }
 
     public static int measureString(Font font, String string) {
-        font.setText(string, null);
-        return Font.lastResult;
+        font.measure(string, null);
+        return Font.lastWidth;
     }
 
     /**
@@ -1330,7 +1330,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 g.graphics.fillRoundRect(3 + g.translateX, 53 + g.translateY, 122, 42, 15, 15);
             }
             else {
-                gameState.font.draw(graphics, 9, this.panelCenterX, this.panelTop - 2, 0, 0, 0);
+                gameState.font.paintFrame(graphics, 9, this.panelCenterX, this.panelTop - 2, 0, 0, 0);
             }
         }
 
@@ -1355,10 +1355,10 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                             else {
                                 int rowY = this.panelTop - 7 + 20 + (item - skipRank - this.scrollIndex) * 9 - 10;
                                 if (this.menuItems[item].selected) {
-                                    fontButton.draw(graphics, 4, menuX, rowY, 0, 0, 0);
+                                    fontButton.paintFrame(graphics, 4, menuX, rowY, 0, 0, 0);
                                 }
                                 else {
-                                    fontButton.draw(graphics, 5, menuX, rowY, 0, 0, 0);
+                                    fontButton.paintFrame(graphics, 5, menuX, rowY, 0, 0, 0);
                                 }
                                 short textWidth = (short) measureString(fontBody, this.menuItems[item].label);
                                 // Dividing by 150 brings animTick back to 0 on almost every frame,
@@ -1378,7 +1378,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
 
                                 g.pushClip(menuX, 0, 110, 128);
                                 fontBody.drawText(graphics, this.menuItems[item].label, this.labelX[item], rowY, 0);
-                                fontBody.resetLayout(0);
+                                fontBody.setStyle(0);
                                 g.popClip();
                             }
                         }
@@ -1391,18 +1391,18 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                     }
                     case 1: {
                         playMusic(22);
-                        gameState.font.draw(graphics, 9, 64, 13, 0, 0, 0);
+                        gameState.font.paintFrame(graphics, 9, 64, 13, 0, 0, 0);
                         byte icon = this.menuItems[this.selectedItem].itemIndex;
-                        int iconH = GameState.tileFont.getHeight(icon);
-                        int iconW = GameState.tileFont.getWidth(icon);
-                        int frameH = gameState.font.getHeight(9) - 8;
-                        int frameW = gameState.font.getWidth(9) - 8 - 10;
+                        int iconH = GameState.tileFont.getFrameHeight(icon);
+                        int iconW = GameState.tileFont.getFrameWidth(icon);
+                        int frameH = gameState.font.getFrameHeight(9) - 8;
+                        int frameW = gameState.font.getFrameWidth(9) - 8 - 10;
                         short[] lines = fontTitle.layoutLines(this.menuItems[this.selectedItem].label, frameW, false);
                         short lineCount = lines[0];
                         // free space left around the icon and the wrapped label
-                        int gap = frameH - iconH - 16 - (lineCount * fontTitle.getCharWidth() + (lineCount - 1) * fontTitle.getSpacing());
+                        int gap = frameH - iconH - 16 - (lineCount * fontTitle.getHeight() + (lineCount - 1) * fontTitle.getSpacing());
                         int iconY = 5 + (4 + (gap >> 1));
-                        GameState.tileFont.draw(graphics, icon, 128 - iconW >> 1, iconY, 0, 0, 0);
+                        GameState.tileFont.paintFrame(graphics, icon, 128 - iconW >> 1, iconY, 0, 0, 0);
                         int textY = iconY + (iconH + (gap >> 1));
                         fontTitle.drawLines(graphics, this.menuItems[this.selectedItem].label, lines, 64, textY, 0, -1, 17, -1);
                         setKeyHints((byte) 2, (byte) 1);
@@ -1440,12 +1440,12 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 int slot = 0;
                 while (slot < GameState.slotCount) {
                     slot++;
-                    gameState.font.draw(graphics, 17, 6 + slot * 30 - 14, 24, 0, 0, 0);
+                    gameState.font.paintFrame(graphics, 17, 6 + slot * 30 - 14, 24, 0, 0, 0);
                 }
 
                 for (int pair = 0; pair < this.buttonLabels.length >> 1; pair++) {
                     fontTitle.drawText(graphics, this.buttonLabels[pair << 1], this.panelCenterX - (this.panelWidth >> 1) + 6, btnsY + pair * 3 + 40, 0);
-                    fontTitle.resetLayout(0);
+                    fontTitle.setStyle(0);
                     short textWidth = (short) measureString(fontTitle, this.buttonLabels[(pair << 1) + 1]);
                     this.animTick = (short) ((this.animTick + 1) / 150);
                     if (this.animTick % 20 == 0) {
@@ -1455,7 +1455,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                     g.pushClip(this.panelCenterX + (this.panelWidth >> 1) - 6 - 110, 0, 110, 128);
                     fontTitle.drawText(graphics, this.buttonLabels[(pair << 1) + 1], this.labelX[(pair << 1) + 1] - 3, btnsY + pair * 3 + 40, 24);
                     g.popClip();
-                    fontTitle.resetLayout(0);
+                    fontTitle.setStyle(0);
                     btnsY += 9;
                 }
 
@@ -1485,13 +1485,13 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 for (int slot = 0; slot < slots; slot++) {
                     int col = slot % 3;
                     int row = slot / 3;
-                    GameState.tileFont.draw(graphics, 56, 28 + col * 25, 10 + row * 25, 0, 0, 0);
+                    GameState.tileFont.paintFrame(graphics, 56, 28 + col * 25, 10 + row * 25, 0, 0, 0);
                 }
 
                 for (int slot = 0; slot < filled; slot++) {
                     int col = slot % 3;
                     int row = slot / 3;
-                    GameState.tileFont.draw(graphics, 19, 28 + col * 25, 10 + row * 25, 0, 0, 0);
+                    GameState.tileFont.paintFrame(graphics, 19, 28 + col * 25, 10 + row * 25, 0, 0, 0);
                 }
                 break;
             }
@@ -1671,7 +1671,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
     }
 
     public static int getSpacing(Font f) {
-        return f.getCharWidth() + f.getSpacing();
+        return f.getHeight() + f.getSpacing();
     }
 
     public final void clearMenu() {
@@ -1718,15 +1718,15 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         this.selectedIndex = 1;
         this.savedIndex = this.selectedIndex;
 
-        this.boxWidth = gameState.font.getWidth(9);
-        fontTitle.resetLayout(0);
+        this.boxWidth = gameState.font.getFrameWidth(9);
+        fontTitle.setStyle(0);
         this.textWrap = fontTitle.layoutLines(this.title, this.boxWidth - 10, false);
-        int half = gameState.font.getHeight(13) >> 1;
+        int half = gameState.font.getFrameHeight(13) >> 1;
         int boxHeight = this.textWrap[0] * getSpacing(fontTitle) + 10 + 15 + half;
         this.titleY = 15;
         // Centers the box vertically within the frame image 9. Example: a frame 100 high with a
         // box 60 high gives 17 + 20 = 37.
-        this.titleY = 17 + (gameState.font.getHeight(9) - boxHeight >> 1);
+        this.titleY = 17 + (gameState.font.getFrameHeight(9) - boxHeight >> 1);
     }
 
     public final void paintItems(Painter g) {
@@ -1734,8 +1734,8 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
 
         g.setColor(398709);
         g.fillRect(0, 0, 128, 128);
-        gameState.font.draw(graphics, 10, 64, 17, 0, 0, 0);
-        fontTitle.resetLayout(0);
+        gameState.font.paintFrame(graphics, 10, 64, 17, 0, 0, 0);
+        fontTitle.setStyle(0);
         fontTitle.drawLines(graphics, this.title, this.textWrap, 64, contentTop - 28, 0, -1, 17, -1);
         redraw = false;
 
@@ -1755,17 +1755,17 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         for (int option = 0; option < this.options.length; option++) {
             if (option == this.selectedIndex) {
                 drawBox(48, itemY - 35, 12, 30);
-                fontTitle.resetLayout(0);
+                fontTitle.setStyle(0);
             }
             else {
-                gameState.font.draw(graphics, 13, 64, itemY, 0, 0, 0);
-                fontTitle.resetLayout(0);
+                gameState.font.paintFrame(graphics, 13, 64, itemY, 0, 0, 0);
+                fontTitle.setStyle(0);
             }
             fontTitle.drawText(graphics, this.options[option], 64, itemY - 27, 3);
             itemY += 15;
         }
 
-        fontTitle.resetLayout(0);
+        fontTitle.setStyle(0);
     }
 
     public final int selectItem() {
@@ -1795,27 +1795,27 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
 
     public final void setTitle(String title) {
         this.title = title;
-        this.boxWidth = gameState.font.getWidth(9);
-        fontTitle.resetLayout(0);
+        this.boxWidth = gameState.font.getFrameWidth(9);
+        fontTitle.setStyle(0);
         this.textWrap = fontTitle.layoutLines(this.title, this.boxWidth - 10, false);
-        int half = gameState.font.getHeight(13) >> 1;
+        int half = gameState.font.getFrameHeight(13) >> 1;
         int boxHeight = this.textWrap[0] * getSpacing(fontTitle) + 10 + 15 + half;
         this.titleY = 15;
-        this.titleY = 17 + (gameState.font.getHeight(9) - boxHeight >> 1);
+        this.titleY = 17 + (gameState.font.getFrameHeight(9) - boxHeight >> 1);
     }
 
     public final void paintTitle() {
-        gameState.font.draw(graphics, 10, 64, 17, 0, 0, 0);
+        gameState.font.paintFrame(graphics, 10, 64, 17, 0, 0, 0);
         int contentTop = this.titleY + 5 + 10;
-        fontTitle.resetLayout(0);
+        fontTitle.setStyle(0);
         fontTitle.drawLines(graphics, this.title, this.textWrap, 64, contentTop - 20, 0, -1, 17, -1);
         drawBlinkText(graphics, getString(135), 64, 93, 3);
     }
 
     public final void paintText() {
-        gameState.font.draw(graphics, 10, 64, 17, 0, 0, 0);
+        gameState.font.paintFrame(graphics, 10, 64, 17, 0, 0, 0);
         int contentTop = this.titleY + 5 + 10;
-        fontTitle.resetLayout(0);
+        fontTitle.setStyle(0);
         fontTitle.drawLines(graphics, this.title, this.textWrap, 64, contentTop - 10, 0, -1, 17, -1);
     }
 
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
         }
         if (blinkOn) {
             fontTitle.drawText(g, text, 64, y + 2, 3);
-            fontTitle.resetLayout(0);
+            fontTitle.setStyle(0);
         }
     }
 
@@ -2342,8 +2342,8 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                 }
 
                 if (fontHint != null) {
-                    hintWidth = fontHint.getWidth(hintFrames[3]);
-                    hintHeight = fontHint.getHeight(hintFrames[3]);
+                    hintWidth = fontHint.getFrameWidth(hintFrames[3]);
+                    hintHeight = fontHint.getFrameHeight(hintFrames[3]);
 
                     // Soft-key hints are drawn in a strip along the bottom edge. Left is hint 2 or
                     // 0; right picks a frame from the code.
@@ -2352,7 +2352,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
 
                         if (keyHints[0] != -1) {
                             byte hintFrame = keyHints[0] == 2 ? hintFrames[2] : hintFrames[0];
-                            fontHint.draw(graphics, hintFrame, 3, 128 - hintHeight - 3, 0, 0, 0);
+                            fontHint.paintFrame(graphics, hintFrame, 3, 128 - hintHeight - 3, 0, 0, 0);
                         }
 
                         if (keyHints[1] != -1) {
@@ -2382,7 +2382,7 @@ public final class GameCanvas extends Canvas implements Runnable, ConstTable {
                                 rightFrame = hintFrames[1];
                             }
 
-                            fontHint.draw(graphics, rightFrame, 128 - hintWidth - 5, 128 - hintHeight - 3, 0, 0, 0);
+                            fontHint.paintFrame(graphics, rightFrame, 128 - hintWidth - 5, 128 - hintHeight - 3, 0, 0, 0);
                         }
                     }
                 }

@@ -383,11 +383,11 @@ public final class Momentum extends Sprite
 		{
 		 	font = GameCanvas.fontTitle;
 			font.setStyle(0);
-			font.drawString( g.graphics, text, position.x + g.translateX, position.y + g.translateY, LCDUIanchor );
+			font.drawText( g.graphics, text, position.x + g.translateX, position.y + g.translateY, LCDUIanchor );
 			return;
 		}
 		font = GameCanvas.fontTitle;
-		font.drawString( g.graphics, text, position.x + g.translateX, position.y + g.translateY, LCDUIanchor );
+		font.drawText( g.graphics, text, position.x + g.translateX, position.y + g.translateY, LCDUIanchor );
 		
 	}
 
@@ -473,7 +473,7 @@ public final class Momentum extends Sprite
 			            g.pushClip( x, y - 2, width + 20, height + 4 );
 
 						// Shifted left by the scroll, which holds still during the lead-in and at the end.
-						font.drawString( g.graphics, text, x - GameCanvas.clamp( scrollPos >> 16, 0, textWidth - width ) + g.translateX, y + g.translateY, 0 );
+						font.drawText( g.graphics, text, x - GameCanvas.clamp( scrollPos >> 16, 0, textWidth - width ) + g.translateX, y + g.translateY, 0 );
 	    									
 						g.popClip();
 

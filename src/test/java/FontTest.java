@@ -33,7 +33,7 @@ public class FontTest {
     assertEquals(3, cursor.getAnimFrame(1, 1));
     assertEquals(3, cursor.getAnimFrameTime(0, 1));
     assertEquals(0, cursor.getFrameRectCount(0));
-    assertEquals(14, tiles.getWidth(56));
+    assertEquals(14, tiles.getFrameWidth(56));
     assertEquals(2, tiles.getFrameRectCount(20));
     int[] rect = new int[4];
     tiles.getFrameRect(20, 1, rect, 0);
@@ -70,7 +70,7 @@ public class FontTest {
       // Frame 0 is 7 x 4, drawn 3 px left of the point; mirrored, about the point.
       cursor.paintFrame(g, 0, 10, 2, 0, 0, 0);
       cursor.setPalette(1);
-      cursor.draw(g, 0, 10, 8, 1, 0, 0);
+      cursor.paintFrame(g, 0, 10, 8, 1, 0, 0);
       GameCanvas.fontTitle.drawText(g, "A", 15, 19, Graphics.BOTTOM | Graphics.RIGHT);
     });
     assertEquals(0, Game.pixel(image, 6, 2));
